@@ -1,0 +1,392 @@
+package com.nortetix.ilovegametw;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.IntentService;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.solmelin.api.ILoveResponseHandler;
+import com.solmelin.api.Settings;
+import com.solmelin.api.common.IloveApi;
+
+import common.GameActivity;
+import common.GameSystem;
+import common.NotificationReceiver;
+
+import gameserver.GameServer;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.lang.reflect.Proxy;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * Plays the parts of the device, the host and the game engine around MiniEmpire, for the start
+ * and the tests: the game-server stand-in, the activity's lifecycle, engine calls by name, and the
+ * broadcasts, alarms, services and activities that Android would run.
+ */
+public class GameHarness {
+	static final Class<?>[] ENGINE_TARGETS = { MiniEmpire.class, GameActivity.class, GameSystem.class, NotificationReceiver.class };
+	static final Path ENGINE_LOG;
+	static {
+		try {
+			ENGINE_LOG = Files.createTempFile("engine", ".log");
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+		System.setProperty("engine.log", ENGINE_LOG.toString());
+	}
+
+	public GameServer server;
+	public ActivityController<MiniEmpire> controller;
+	public MiniEmpire activity;
+	private final List<ActivityController<? extends Activity>> mOpened = new ArrayList<>();
+	private int mToasts, mDialogs, mPushId;
+
+	/** Starts the game-server stand-in with an app configuration and points the HTTP stand-in at it. */
+	public GameHarness(String config) {
+		server = GameServer.start(config);
+		System.setProperty("ilovegame.server", "127.0.0.1:" + server.getPort());
+	}
+
+	public GameHarness() {
+		this(System.getProperty("server.config", "stubs/server/apps.json"));
+	}
+
+	/** Builds MiniEmpire as a freshly started process would, and lets its init request finish. */
+	public MiniEmpire launch() throws Exception {
+		Field sdk = IloveApi.class.getDeclaredField("ilovegame");
+		sdk.setAccessible(true);
+		sdk.set(null, null);
+		Settings.clear();
+		controller = Robolectric.buildActivity(MiniEmpire.class).setup();
+		activity = controller.get();
+		settle();
+		return activity;
+	}
+
+	public void stop() {
+		server.stop();
+	}
+
+	/** Runs the main looper, started services and activities until nothing more happens. */
+	public void settle() throws Exception {
+		int quiet = 0;
+		for (long end = System.currentTimeMillis() + 20000; quiet < 4 && System.currentTimeMillis() < end;) {
+			shadowOf(Looper.getMainLooper()).idle();
+			boolean busy = runServices() | runActivities();
+			quiet = busy || !shadowOf(Looper.getMainLooper()).isIdle() ? 0 : quiet + 1;
+			Thread.sleep(60);
+		}
+	}
+
+	private boolean runServices() throws Exception {
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		if (intent == null) {
+			return false;
+		}
+		Class<?> cls = Class.forName(intent.getComponent().getClassName());
+		if (IntentService.class.isAssignableFrom(cls)) {
+			Robolectric.buildIntentService(cls.asSubclass(IntentService.class), intent).create().handleIntent().destroy();
+		} else {
+			Robolectric.buildService(cls.asSubclass(Service.class), intent).create().startCommand(0, 1);
+		}
+		return true;
+	}
+
+	/** Starts what an activity asked for, and hands a finished activity's result back to its caller. */
+	private boolean runActivities() throws Exception {
+		boolean busy = false;
+		for (Activity from : openActivities()) {
+			ShadowActivity.IntentForResult started = shadowOf(from).getNextStartedActivityForResult();
+			if (started == null || started.intent.getComponent() == null) {
+				continue;
+			}
+			Class<?> cls = Class.forName(started.intent.getComponent().getClassName());
+			if (cls == MiniEmpire.class) {
+				continue;
+			}
+			System.out.println("ACTIVITY " + cls.getSimpleName() + " started");
+			ActivityController<? extends Activity> c = Robolectric.buildActivity(cls.asSubclass(Activity.class), started.intent).setup();
+			shadowOf(c.get()).setCallingActivity(from.getComponentName());
+			c.get().getIntent().putExtra("harness.requestCode", started.requestCode);
+			mOpened.add(c);
+			busy = true;
+		}
+		for (ActivityController<? extends Activity> c : new ArrayList<>(mOpened)) {
+			Activity a = c.get();
+			if (a.isFinishing()) {
+				mOpened.remove(c);
+				ShadowActivity s = shadowOf(a);
+				System.out.println("ACTIVITY " + a.getClass().getSimpleName() + " finished: result " + s.getResultCode());
+				Intent request = new Intent(a.getIntent());
+				Activity caller = mOpened.isEmpty() ? activity : mOpened.get(mOpened.size() - 1).get();
+				shadowOf(caller).receiveResult(request.setComponent(a.getComponentName()), s.getResultCode(), s.getResultIntent());
+				busy = true;
+			}
+		}
+		return busy;
+	}
+
+	private List<Activity> openActivities() {
+		List<Activity> list = new ArrayList<>();
+		list.add(activity);
+		for (ActivityController<? extends Activity> c : mOpened) {
+			list.add(c.get());
+		}
+		return list;
+	}
+
+	public Activity top() {
+		return mOpened.isEmpty() ? activity : mOpened.get(mOpened.size() - 1).get();
+	}
+
+	/** Engine calls and SDK answers the run printed since the last call. */
+	public List<String> engineCalls() throws Exception {
+		return Files.readAllLines(ENGINE_LOG);
+	}
+
+	public void clearEngineCalls() throws Exception {
+		Files.write(ENGINE_LOG, new byte[0]);
+	}
+
+	/** Calls the engine-facing static method of that name, as the engine does, and settles. */
+	public Object call(String name, Object... args) throws Exception {
+		for (Class<?> cls : ENGINE_TARGETS) {
+			for (Method m : cls.getMethods()) {
+				int mod = m.getModifiers();
+				if (m.getName().equals(name) && Modifier.isStatic(mod) && !Modifier.isNative(mod) && m.getParameterCount() == args.length) {
+					Object result = m.invoke(null, convert(m.getParameterTypes(), args));
+					settle();
+					return result;
+				}
+			}
+		}
+		throw new NoSuchMethodException(name);
+	}
+
+	/** Calls a public method of the SDK instance; handlers and listeners print what they receive. */
+	public Object sdk(String name, Object... args) throws Exception {
+		Object api = IloveApi.getInstance();
+		for (Method m : api.getClass().getMethods()) {
+			if (m.getName().equals(name) && m.getParameterCount() == args.length) {
+				Object result = m.invoke(api, convert(m.getParameterTypes(), args));
+				settle();
+				return result;
+			}
+		}
+		throw new NoSuchMethodException(name);
+	}
+
+	private Object[] convert(Class<?>[] types, Object[] args) {
+		Object[] out = new Object[args.length];
+		for (int i = 0; i < args.length; i++) {
+			Object a = args[i];
+			Class<?> t = types[i];
+			String s = String.valueOf(a);
+			if (!(a instanceof String) || t == String.class) {
+				out[i] = "null".equals(a) ? null : a;
+			} else if (t == int.class || t == Integer.class) {
+				out[i] = Integer.parseInt(s);
+			} else if (t == short.class) {
+				out[i] = Short.parseShort(s);
+			} else if (t == boolean.class) {
+				out[i] = Boolean.parseBoolean(s);
+			} else if (Context.class.isAssignableFrom(t)) {
+				out[i] = top();
+			} else if (t == ILoveResponseHandler.class) {
+				out[i] = printingHandler(s);
+			} else if (t.isEnum()) {
+				out[i] = enumValue(t, s);
+			} else if (List.class.isAssignableFrom(t)) {
+				out[i] = new ArrayList<>(Arrays.asList(s.split(",")));
+			} else if (t.isInterface()) {
+				out[i] = Proxy.newProxyInstance(t.getClassLoader(), new Class<?>[] { t }, (p, m, a2) -> {
+					System.out.println("CALLBACK " + t.getSimpleName() + "." + m.getName() + (a2 == null ? "()" : Arrays.toString(a2)));
+					return m.getReturnType() == boolean.class ? Boolean.FALSE : null;
+				});
+			} else {
+				out[i] = a;
+			}
+		}
+		return out;
+	}
+
+	@SuppressWarnings({ "unchecked", "rawtypes" })
+	private static Object enumValue(Class<?> t, String s) {
+		return Enum.valueOf((Class) t, s);
+	}
+
+	/** An SDK response handler that prints what it receives. */
+	public static ILoveResponseHandler printingHandler(final String label) {
+		return new ILoveResponseHandler() {
+			@Override
+			public void onSuccess(int statusCode, JSONObject result) {
+				System.out.println("SDK " + label + " onSuccess(" + statusCode + ", " + result + ")");
+			}
+
+			@Override
+			public void onFailure(int statusCode, JSONObject result) {
+				System.out.println("SDK " + label + " onFailure(" + statusCode + ", " + result + ")");
+			}
+		};
+	}
+
+	/** Plays one line of a script: an engine call, an SDK call, or what the device would do. */
+	public void play(String line) throws Exception {
+		List<String> words = words(line);
+		if (words.isEmpty() || words.get(0).startsWith("#")) {
+			return;
+		}
+		String verb = words.get(0);
+		Object[] args = words.subList(1, words.size()).toArray();
+		Object result = null;
+		switch (verb) {
+		case "sdk":
+			result = sdk((String) args[0], Arrays.copyOfRange(args, 1, args.length));
+			break;
+		case "push":
+			Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(activity.getPackageName())
+					.addCategory(activity.getPackageName()).putExtra("msgtype", (String) args[0])
+					.putExtra("message", words.size() > 2 ? (String) args[1] : "").putExtra("id", "push" + (++mPushId))
+					.putExtra("titlecolor", "#1565c0").putExtra("image", words.size() > 3 ? (String) args[2] : "");
+			activity.sendBroadcast(push);
+			break;
+		case "referrer":
+			activity.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").setPackage(activity.getPackageName())
+					.putExtra("referrer", (String) args[0]));
+			break;
+		case "alarm":
+			ShadowAlarmManager alarms = shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE));
+			if (alarms.peekNextScheduledAlarm() == null) {
+				System.out.println("DEVICE no alarm is set");
+			} else {
+				alarms.peekNextScheduledAlarm().operation.send();
+			}
+			break;
+		case "background":
+			controller.pause().stop();
+			break;
+		case "foreground":
+			controller.restart().resume();
+			break;
+		case "back":
+			top().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			break;
+		case "wait":
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong((String) args[0])));
+			break;
+		case "click":
+			click(line.substring(line.indexOf(' ') + 1).trim());
+			break;
+		default:
+			result = call(verb, args);
+			break;
+		}
+		settle();
+		if (result != null) {
+			System.out.println("RETURN " + verb + " -> " + result);
+		}
+		report();
+	}
+
+	/** Prints the toasts and dialogs that appeared since the last report. */
+	public void report() {
+		List<Toast> toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+		for (; mToasts < toasts.size(); mToasts++) {
+			View v = toasts.get(mToasts).getView();
+			System.out.println("TOAST " + (v == null ? ReflectionHelpers.getField(shadowOf(toasts.get(mToasts)), "text") : texts(v)));
+		}
+		List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+		for (; mDialogs < dialogs.size(); mDialogs++) {
+			Dialog d = dialogs.get(mDialogs);
+			String title = d instanceof AlertDialog ? shadowOf((AlertDialog) d).getTitle() + ": " + shadowOf((AlertDialog) d).getMessage() : "";
+			System.out.println("DIALOG " + d.getClass().getSimpleName() + " " + title + " " + texts(d.getWindow().getDecorView()));
+		}
+	}
+
+	/** Clicks the view showing that text in the front-most dialog, else in the top activity. */
+	public void click(String text) {
+		List<View> roots = new ArrayList<>();
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d.isShowing()) {
+				roots.add(0, d.getWindow().getDecorView());
+			}
+		}
+		roots.add(top().getWindow().getDecorView());
+		for (View root : roots) {
+			View v = find(root, text);
+			if (v != null) {
+				v.performClick();
+				return;
+			}
+		}
+		System.out.println("DEVICE nothing shows " + text);
+	}
+
+	static View find(View v, String text) {
+		if (v instanceof TextView && text.equalsIgnoreCase(String.valueOf(((TextView) v).getText())) && v.isShown()) {
+			return v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View found = find(((ViewGroup) v).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** The texts a view tree shows, in order. */
+	public static List<String> texts(View v) {
+		List<String> out = new ArrayList<>();
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+			out.add(((TextView) v).getText().toString());
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				out.addAll(texts(((ViewGroup) v).getChildAt(i)));
+			}
+		}
+		return out;
+	}
+
+	/** Splits a script line into words; "double quotes" keep spaces. */
+	static List<String> words(String line) {
+		List<String> out = new ArrayList<>();
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("\"([^\"]*)\"|(\\S+)").matcher(line.trim());
+		while (m.find()) {
+			out.add(m.group(1) != null ? m.group(1) : m.group(2));
+		}
+		return out;
+	}
+}
