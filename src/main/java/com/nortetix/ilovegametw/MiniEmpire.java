@@ -100,6 +100,9 @@ public class MiniEmpire extends GameActivity {
 				Cocos2dxGLSurfaceView.getInstance().requestFocus();
 			}
 		});
+		// The SDK's in-game toasts and ticker show over this activity.
+		iloveapi.setToastView(this);
+		iloveapi.setTickerView(this);
 		// Keeps the screen on for as long as this window is shown.
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 	}
@@ -115,6 +118,30 @@ public class MiniEmpire extends GameActivity {
 	protected void onPause() {
 		IloveApi.getInstance().onPause(this);
 		super.onPause();
+	}
+
+	@Override
+	protected void onStart() {
+		super.onStart();
+		IloveApi.getInstance().onStart();
+	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		IloveApi.getInstance().onRestart();
+	}
+
+	@Override
+	protected void onStop() {
+		IloveApi.getInstance().onStop();
+		super.onStop();
+	}
+
+	@Override
+	protected void onDestroy() {
+		IloveApi.getInstance().onDestory();
+		super.onDestroy();
 	}
 
 	private Ilovegame.onExitListener exitListener = new Ilovegame.onExitListener() {

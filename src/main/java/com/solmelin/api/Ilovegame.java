@@ -650,7 +650,7 @@ public class Ilovegame extends Application {
 		logDebug("ILoveGameSDK_Debug", "getOldTime");
 		
 		String id = "time_check";
-		prefs = activity.getSharedPreferences(id, Context.MODE_PRIVATE);
+		SharedPreferences prefs = activity.getSharedPreferences(id, Context.MODE_PRIVATE);
 		old_Time = prefs.getLong(strType, 0);
 		// Returns the stored time for strType plus one day in milliseconds: 60 * 60 * 24 * 1000 =
 		// 86,400,000. A missing key reads as 0, so the first check always counts as a day passed.
@@ -2354,7 +2354,7 @@ public class Ilovegame extends Application {
 	public void openCustomWebView(int nType){
 		logDebug("ILoveGameSDK_Debug", "openCustomWebView - nType : " + nType);
 		
-		showCustomWebView(mainActivity, 4, nType);
+		showCustomWebView(mainActivity, ILoveGameWebView.WEBVIEWTYPE.CUSTOM, nType);
 	}
 	
 	public void openCustomURLWebView(String _url){
@@ -6169,6 +6169,12 @@ public class Ilovegame extends Application {
 				} 
 				
 				traceLevel(level);
+				getParent().runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						openPackageItemPurchase(jsonobj);
+					}
+				});
 				
 				if (httpClient != null) {
 					try {

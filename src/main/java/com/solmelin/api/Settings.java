@@ -170,6 +170,7 @@ public class Settings {
 	public static void set_surveysite(JSONArray v) { surveysite = v; }
 	public static JSONArray get_surveysite() { return surveysite; }
 	public static void set_eventsite(String v) { eventsite = v; }
+	public static String get_eventsite() { return eventsite; }
 	public static void set_introsite(String v) { introsite = v; }
 	public static String get_introsite() { return introsite; }
 	public static void set_introsite_count(int v) { introsite_count = v; }

@@ -468,7 +468,7 @@ public class ILoveGameWebView extends FrameLayout implements View.OnClickListene
 			break;
 			
 		case WEBVIEWTYPE.EVENT:
-			mWebView.loadUrl(Settings.get_introsite() , m_mapHeader);
+			mWebView.loadUrl(Settings.get_eventsite(), m_mapHeader);
 			break;
 			
 		case WEBVIEWTYPE.HOMEPAGE:
