@@ -80,6 +80,20 @@ public class GameHarness {
 		this(System.getProperty("server.config", "stubs/server/apps.json"));
 	}
 
+	/** stubs/server/apps.json with these keys laid over the app configuration of that token, as a new file. */
+	public static String configWith(String token, String keys) throws Exception {
+		JSONObject config = new JSONObject(new String(Files.readAllBytes(Path.of("stubs/server/apps.json"))));
+		JSONObject app = config.getJSONObject("apps").getJSONObject(token);
+		JSONObject over = new JSONObject(keys);
+		for (java.util.Iterator<String> it = over.keys(); it.hasNext();) {
+			String key = it.next();
+			app.put(key, over.get(key));
+		}
+		Path file = Files.createTempFile("apps", ".json");
+		Files.write(file, config.toString().getBytes());
+		return file.toString();
+	}
+
 	/** Builds MiniEmpire as a freshly started process would, and lets its init request finish. */
 	public MiniEmpire launch() throws Exception {
 		Field sdk = IloveApi.class.getDeclaredField("ilovegame");
