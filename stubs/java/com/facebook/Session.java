@@ -82,14 +82,14 @@ public class Session {
 		call(cb, () -> user(LocalAccount.id(mContext, KEY), LocalAccount.nickname(mContext, KEY), ""));
 	}
 
-	/** installed: the friends who play ("app" not false); otherwise the invitable ones. */
+	/** installed: the friends who play ("app" not false); otherwise the invitable ones; never the user itself. */
 	public void getFriends(final boolean installed, Callback<List<GraphUser>> cb) {
 		call(cb, () -> {
 			List<GraphUser> list = new ArrayList<>();
 			JSONArray all = LocalAccount.friends();
 			for (int i = 0; i < all.length(); i++) {
 				JSONObject f = all.getJSONObject(i);
-				if (f.optBoolean("app", true) == installed) list.add(user(f.optString("id"), f.optString("name"), f.optString("picture")));
+				if (f.optBoolean("app", true) == installed && !f.optString("id").equals(LocalAccount.id(mContext, KEY))) list.add(user(f.optString("id"), f.optString("name"), f.optString("picture")));
 			}
 			return list;
 		});

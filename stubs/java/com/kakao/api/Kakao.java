@@ -102,12 +102,13 @@ public class Kakao {
 		});
 	}
 
-	/** app_friends_info: friends who play; friends_info: the others (invitable), with supported_device. */
+	/** app_friends_info: friends who play (the user itself left out); friends_info: the others (invitable), with supported_device. */
 	public void friends(KakaoResponseHandler h) {
 		answer(h, () -> {
 			JSONArray all = LocalAccount.friends(), app = new JSONArray(), other = new JSONArray();
 			for (int i = 0; i < all.length(); i++) {
 				JSONObject f = all.getJSONObject(i);
+				if (f.optString("id").equals(LocalAccount.id(mContext, "kakao"))) continue; // the user itself
 				JSONObject o = new JSONObject().put("user_id", f.optString("id")).put("nickname", f.optString("name"))
 						.put("profile_image_url", f.optString("picture"));
 				if (f.optBoolean("app", true)) {

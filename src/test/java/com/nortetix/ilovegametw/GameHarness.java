@@ -77,7 +77,28 @@ public class GameHarness {
 	}
 
 	public GameHarness() {
-		this(System.getProperty("server.config", "stubs/server/apps.json"));
+		this(config(System.getProperty("server.config", "stubs/server/apps.json")));
+	}
+
+	/** A file without "base": stubs/server/apps.json with that file's "apps" entries in place of its own, as a new file. */
+	static String config(String file) {
+		try {
+			JSONObject over = new JSONObject(new String(Files.readAllBytes(Path.of(file))));
+			if (over.has("base")) {
+				return file;
+			}
+			JSONObject config = new JSONObject(new String(Files.readAllBytes(Path.of("stubs/server/apps.json"))));
+			JSONObject apps = over.getJSONObject("apps");
+			for (java.util.Iterator<String> it = apps.keys(); it.hasNext();) {
+				String token = it.next();
+				config.getJSONObject("apps").put(token, apps.get(token));
+			}
+			Path out = Files.createTempFile("apps", ".json");
+			Files.write(out, config.toString().getBytes());
+			return out.toString();
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	/** stubs/server/apps.json with these keys laid over the app configuration of that token, as a new file. */
@@ -316,6 +337,9 @@ public class GameHarness {
 			break;
 		case "wait":
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong((String) args[0])));
+			break;
+		case "androidid":
+			android.provider.Settings.Secure.putString(activity.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, (String) args[0]);
 			break;
 		case "click":
 			click(line.substring(line.indexOf(' ') + 1).trim());
