@@ -462,7 +462,7 @@ public class GameActivity extends Cocos2dxActivity implements
 	}
 
 	private static String diff_path;
-	private static String latest_apk_name;
+	private static String latest_apk_name = "";
 
 	public static int updateApk(String apk_name, String diff_name_path) {
 		int ret = 0;

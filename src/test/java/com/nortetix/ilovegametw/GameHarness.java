@@ -69,6 +69,7 @@ public class GameHarness {
 	public MiniEmpire activity;
 	private final List<ActivityController<? extends Activity>> mOpened = new ArrayList<>();
 	private int mToasts, mDialogs, mPushId;
+	private List<String> mViews = new ArrayList<>();
 
 	/** Starts the game-server stand-in with an app configuration and points the HTTP stand-in at it. */
 	public GameHarness(String config) {
@@ -108,6 +109,9 @@ public class GameHarness {
 
 	public void stop() {
 		server.stop();
+		if (controller != null) {
+			controller.close();
+		}
 	}
 
 	/** Runs the main looper, started services and activities until nothing more happens. */
@@ -140,6 +144,9 @@ public class GameHarness {
 		boolean busy = false;
 		for (Activity from : openActivities()) {
 			ShadowActivity.IntentForResult started = shadowOf(from).getNextStartedActivityForResult();
+			if (started != null && started.intent.getComponent() == null) {
+				System.out.println("ACTIVITY " + started.intent.getAction() + " " + started.intent.getDataString() + " started");
+			}
 			if (started == null || started.intent.getComponent() == null) {
 				continue;
 			}
@@ -273,8 +280,48 @@ public class GameHarness {
 		};
 	}
 
+	/** The status the program gave System.exit in a play() line; the exit is caught, not run. */
+	public Integer exitStatus;
+
+	static class Exit extends SecurityException {
+		final int status;
+
+		Exit(int status) {
+			this.status = status;
+		}
+	}
+
 	/** Plays one line of a script: an engine call, an SDK call, or what the device would do. */
+	@SuppressWarnings("removal")
 	public void play(String line) throws Exception {
+		SecurityManager was = System.getSecurityManager();
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkPermission(java.security.Permission p) {
+			}
+
+			@Override
+			public void checkExit(int status) {
+				throw new Exit(status);
+			}
+		});
+		try {
+			playLine(line);
+		} catch (Exception e) {
+			for (Throwable t = e; t != null; t = t.getCause()) {
+				if (t instanceof Exit) {
+					exitStatus = ((Exit) t).status;
+					System.out.println("EXIT " + exitStatus);
+					return;
+				}
+			}
+			throw e;
+		} finally {
+			System.setSecurityManager(was);
+		}
+	}
+
+	private void playLine(String line) throws Exception {
 		List<String> words = words(line);
 		if (words.isEmpty() || words.get(0).startsWith("#")) {
 			return;
@@ -331,8 +378,19 @@ public class GameHarness {
 		report();
 	}
 
-	/** Prints the toasts and dialogs that appeared since the last report. */
+	/** Prints the views over the game when they changed, and the toasts and dialogs that appeared since the last report. */
 	public void report() {
+		List<String> views = new ArrayList<>();
+		ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
+		for (int i = 1; i < decor.getChildCount(); i++) {
+			View v = decor.getChildAt(i);
+			v = v instanceof ViewGroup && ((ViewGroup) v).getChildCount() > 0 ? ((ViewGroup) v).getChildAt(0) : v;
+			views.add(v.getClass().getSimpleName() + " " + v.getLayoutParams().width + "x" + v.getLayoutParams().height);
+		}
+		if (!views.equals(mViews)) {
+			System.out.println("VIEWS over the game: " + views);
+			mViews = views;
+		}
 		List<Toast> toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
 		for (; mToasts < toasts.size(); mToasts++) {
 			View v = toasts.get(mToasts).getView();
