@@ -324,6 +324,9 @@ public class GameServer {
 		}
 		case "purchase": {
 			String product = req.optString("productid"), receipt = req.optString("receipt"), gift = req.optString("giftusername");
+			JSONArray ids = app.optJSONArray("productid");
+			// the payment activities send the game's product number, the other stores the store's product id
+			if (product.matches("\\d{1,4}") && ids != null) product = ids.optString(Integer.parseInt(product), product);
 			JSONObject r = null;
 			try {
 				r = new JSONObject(receipt);

@@ -6561,11 +6561,10 @@ public class Ilovegame extends Application {
 		if(Islogin(responsehandler) == false)
 			return;
 				
-		// The gift recipient is kept in Settings until consume reads it after the purchase
-		// completes.
-		Settings.set_giftusername(in_username);
-		
 		Charge(in_serverid, in_productid, responsehandler);
+		// The gift recipient is kept in Settings until consume reads it after the purchase
+		// completes; Charge, which clears it, has only started the purchase by now.
+		Settings.set_giftusername(in_username);
 	}
 	
 	
@@ -6663,6 +6662,7 @@ public class Ilovegame extends Application {
 	@Deprecated
 	public void Charge(String in_serverid, String in_productid, final ILoveResponseHandler responsehandler) {
 		logDebug("ILoveGameSDK_Debug", "Charge - serverid : " + in_serverid + ", productId : " + in_productid);
+		Settings.set_giftusername(null); // no gift unless ChargeGift names one
 		if(startup(responsehandler) == false)
 			return;
 

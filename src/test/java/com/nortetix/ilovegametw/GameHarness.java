@@ -115,10 +115,17 @@ public class GameHarness {
 		int quiet = 0;
 		for (long end = System.currentTimeMillis() + 20000; quiet < 4 && System.currentTimeMillis() < end;) {
 			shadowOf(Looper.getMainLooper()).idle();
-			boolean busy = runServices() | runActivities();
+			boolean busy = runServices() | runActivities() | httpBusy();
 			quiet = busy || !shadowOf(Looper.getMainLooper()).isIdle() ? 0 : quiet + 1;
 			Thread.sleep(60);
 		}
+	}
+
+	/** A request of the SDK's HTTP thread is on its way (its answer comes back to the main looper). */
+	private static boolean httpBusy() {
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (t.getName().equals("HttpRequest") && t.getState() == Thread.State.RUNNABLE) return true;
+		return false;
 	}
 
 	private boolean runServices() throws Exception {

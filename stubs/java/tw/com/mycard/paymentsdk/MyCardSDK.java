@@ -1,5 +1,5 @@
 /* Stand-in for the MyCard payment SDK's tw.com.mycard.paymentsdk.MyCardSDK (outside code): the pay screen answers
- * through the activity's onActivityResult (request code 9999) with returnCode != "1" unless a test called setPaidForTest(true). */
+ * through the activity's onActivityResult (request code 9999): cancelled (RESULT_CANCELED) unless a test called setPaidForTest(true). */
 package tw.com.mycard.paymentsdk;
 
 import android.app.Activity;
@@ -35,14 +35,14 @@ public class MyCardSDK {
 	public void StartPayActivityForResult(boolean testMode, String[] authCodes) {
 		String authCode = authCodes != null && authCodes.length > 0 ? authCodes[0] : null;
 		JSONObject o = new JSONObject();
+		final int resultCode = sPaidForTest ? Activity.RESULT_OK : Activity.RESULT_CANCELED;
 		try {
-			if (TextUtils.isEmpty(authCode)) {
-				o.put("returnCode", "-1");
-				o.put("returnMsg", "AuthCode is required.");
-			} else if (!sPaidForTest) {
+			if (!sPaidForTest) {
 				o.put("returnCode", "0");
 				o.put("returnMsg", "The user cancelled the payment.");
-				o.put("payResult", "0");
+			} else if (TextUtils.isEmpty(authCode)) {
+				o.put("returnCode", "-1");
+				o.put("returnMsg", "AuthCode is required.");
 			} else {
 				o.put("returnCode", "1");
 				o.put("returnMsg", "Success");
@@ -63,7 +63,7 @@ public class MyCardSDK {
 				try {
 					Method m = Activity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
 					m.setAccessible(true);
-					m.invoke(activity, REQUEST_CODE, Activity.RESULT_OK, data);
+					m.invoke(activity, REQUEST_CODE, resultCode, data);
 				} catch (Exception e) {
 					Log.e(TAG, "pay result not delivered", e);
 				}
