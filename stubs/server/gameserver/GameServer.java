@@ -2,7 +2,7 @@
  * one handler per API call under /api/, in-memory accounts, sessions, friends, gifts, invites,
  * purchases and coupons, answers computed from what was sent. The app configuration answered by
  * /api/init comes per HTTP header "token" from apps.json. Every answer is a JSON object with a
- * numeric "result" (1000 = OK; otherwise an "error" text). Pages under /site/ are plain HTML. */
+ * numeric "result" (1000 = OK; otherwise an "error" text). Pages under /site/ are plain HTML, images under /img/ a plain PNG. */
 package gameserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -69,6 +69,7 @@ public class GameServer {
 		mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		mServer.createContext("/api/", this::api);
 		mServer.createContext("/site/", this::site);
+		mServer.createContext("/img/", this::image);
 		mServer.start();
 	}
 
@@ -119,6 +120,21 @@ public class GameServer {
 		String name = ex.getRequestURI().getPath().substring(6).replaceAll("[^A-Za-z0-9_]", "");
 		send(ex, 200, "text/html; charset=utf-8", "<html><head><title>" + name + "</title><script>function onClose(){HybridApp.closeWindow();}</script></head>"
 				+ "<body><h1>" + name + "</h1><button onclick=\"onClose()\">Close</button></body></html>");
+	}
+
+	/** Images under /img/ (push popups): a plain PNG. */
+	private void image(HttpExchange ex) throws IOException {
+		synchronized (this) {
+			mRequests.add(ex.getRequestURI().getPath());
+		}
+		java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+		javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(64, 32, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png);
+		System.out.println("SERVER " + ex.getRequestURI().getPath() + " -> image/png " + png.size() + " bytes");
+		ex.getResponseHeaders().set("Content-Type", "image/png");
+		ex.sendResponseHeaders(200, png.size());
+		try (OutputStream os = ex.getResponseBody()) {
+			png.writeTo(os);
+		}
 	}
 
 	private static void send(HttpExchange ex, int status, String type, String text) throws IOException {

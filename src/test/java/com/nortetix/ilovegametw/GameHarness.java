@@ -7,9 +7,12 @@ import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.IntentService;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -36,7 +39,11 @@ import java.nio.file.Path;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Set;
+import java.util.TimeZone;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -69,6 +76,10 @@ public class GameHarness {
 	public MiniEmpire activity;
 	private final List<ActivityController<? extends Activity>> mOpened = new ArrayList<>();
 	private int mToasts, mDialogs, mPushId;
+	private final Set<Object> mSeen = Collections.newSetFromMap(new IdentityHashMap<>());
+	private final TimeZone mZone = TimeZone.getDefault();
+	/** The status the app last called System.exit with (the harness stops the exit), else null. */
+	public Integer exitStatus;
 
 	/** Starts the game-server stand-in with an app configuration and points the HTTP stand-in at it. */
 	public GameHarness(String config) {
@@ -98,6 +109,10 @@ public class GameHarness {
 	public MiniEmpire launch() throws Exception {
 		Field sdk = IloveApi.class.getDeclaredField("ilovegame");
 		sdk.setAccessible(true);
+		if (sdk.get(null) != null) {
+			// the old process is gone: its referral thread ends
+			ReflectionHelpers.setField(sdk.get(null), "mIsRunning", false);
+		}
 		sdk.set(null, null);
 		Settings.clear();
 		controller = Robolectric.buildActivity(MiniEmpire.class).setup();
@@ -107,6 +122,7 @@ public class GameHarness {
 	}
 
 	public void stop() {
+		TimeZone.setDefault(mZone);
 		server.stop();
 	}
 
@@ -143,8 +159,16 @@ public class GameHarness {
 			if (started == null || started.intent.getComponent() == null) {
 				continue;
 			}
-			Class<?> cls = Class.forName(started.intent.getComponent().getClassName());
+			String name = started.intent.getComponent().getClassName();
+			try {
+				// an activity-alias starts its target
+				ActivityInfo info = from.getPackageManager().getActivityInfo(started.intent.getComponent(), 0);
+				name = info.targetActivity != null ? info.targetActivity : name;
+			} catch (android.content.pm.PackageManager.NameNotFoundException e) {
+			}
+			Class<?> cls = Class.forName(name);
 			if (cls == MiniEmpire.class) {
+				System.out.println("ACTIVITY MiniEmpire brought to the front");
 				continue;
 			}
 			System.out.println("ACTIVITY " + cls.getSimpleName() + " started");
@@ -287,11 +311,16 @@ public class GameHarness {
 			result = sdk((String) args[0], Arrays.copyOfRange(args, 1, args.length));
 			break;
 		case "push":
+			String image = words.size() > 3 ? (String) args[2] : "";
 			Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(activity.getPackageName())
 					.addCategory(activity.getPackageName()).putExtra("msgtype", (String) args[0])
-					.putExtra("message", words.size() > 2 ? (String) args[1] : "").putExtra("id", "push" + (++mPushId))
-					.putExtra("titlecolor", "#1565c0").putExtra("image", words.size() > 3 ? (String) args[2] : "");
-			activity.sendBroadcast(push);
+					.putExtra("message", words.size() > 2 ? (String) args[1] : "").putExtra("id", String.valueOf(++mPushId))
+					.putExtra("titlecolor", "#1565c0").putExtra("image", image.startsWith("/") ? "http://127.0.0.1:" + server.getPort() + image : image);
+			exitGuarded(() -> {
+				activity.sendBroadcast(push);
+				settle();
+				return null;
+			});
 			break;
 		case "referrer":
 			activity.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").setPackage(activity.getPackageName())
@@ -302,6 +331,7 @@ public class GameHarness {
 			if (alarms.peekNextScheduledAlarm() == null) {
 				System.out.println("DEVICE no alarm is set");
 			} else {
+				System.out.println("DEVICE the alarm fires");
 				alarms.peekNextScheduledAlarm().operation.send();
 			}
 			break;
@@ -316,6 +346,15 @@ public class GameHarness {
 			break;
 		case "wait":
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong((String) args[0])));
+			// background threads see the time pass too, with the main looper running
+			for (long end = System.currentTimeMillis() + Long.parseLong((String) args[0]); System.currentTimeMillis() < end; Thread.sleep(50)) {
+				shadowOf(Looper.getMainLooper()).idle();
+			}
+			break;
+		case "clock":
+			// the device's local time reads HH:MM from now on (through its time zone)
+			int min = java.time.LocalTime.parse((String) args[0]).toSecondOfDay() / 60 - java.time.LocalTime.now(java.time.ZoneOffset.UTC).toSecondOfDay() / 60;
+			TimeZone.setDefault(TimeZone.getTimeZone(java.time.ZoneOffset.ofTotalSeconds((Math.floorMod(min + 720, 1440) - 720) * 60)));
 			break;
 		case "click":
 			click(line.substring(line.indexOf(' ') + 1).trim());
@@ -331,8 +370,46 @@ public class GameHarness {
 		report();
 	}
 
-	/** Prints the toasts and dialogs that appeared since the last report. */
+	/** Runs a step in which the app may end itself: System.exit is stopped and kept in exitStatus, the JVM goes on. */
+	public void exitGuarded(java.util.concurrent.Callable<?> step) throws Exception {
+		exitStatus = null;
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkPermission(java.security.Permission p) {
+			}
+
+			@Override
+			public void checkExit(int status) {
+				exitStatus = status;
+				throw new SecurityException("System.exit(" + status + ")");
+			}
+		});
+		try {
+			step.call();
+		} catch (Exception e) {
+			if (exitStatus == null) {
+				throw e;
+			}
+			System.out.println("DEVICE the app ended: System.exit(" + exitStatus + ")");
+		} finally {
+			System.setSecurityManager(null);
+		}
+	}
+
+	/** Prints the toasts, dialogs, notifications and views over the game that appeared since the last report. */
 	public void report() {
+		NotificationManager nm = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+		for (Notification n : shadowOf(nm).getAllNotifications()) {
+			if (mSeen.add(n)) {
+				System.out.println("NOTIFICATION " + n.extras.getCharSequence(Notification.EXTRA_TITLE) + ": " + n.extras.getCharSequence(Notification.EXTRA_TEXT));
+			}
+		}
+		ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
+		for (int i = 0; i < decor.getChildCount(); i++) {
+			if (mSeen.add(decor.getChildAt(i)) && !texts(decor.getChildAt(i)).isEmpty()) {
+				System.out.println("VIEW " + texts(decor.getChildAt(i)));
+			}
+		}
 		List<Toast> toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
 		for (; mToasts < toasts.size(); mToasts++) {
 			View v = toasts.get(mToasts).getView();

@@ -24,6 +24,9 @@ public class Start {
 				System.out.println("> " + line);
 			}
 			game.play(line);
+			if (game.exitStatus != null) {
+				break;
+			}
 		}
 		game.stop();
 	}
