@@ -7,9 +7,12 @@ import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.IntentService;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -36,7 +39,11 @@ import java.nio.file.Path;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Set;
+import java.util.TimeZone;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -70,6 +77,8 @@ public class GameHarness {
 	private final List<ActivityController<? extends Activity>> mOpened = new ArrayList<>();
 	private int mToasts, mDialogs, mPushId;
 	private List<String> mViews = new ArrayList<>();
+	private final Set<Object> mSeen = Collections.newSetFromMap(new IdentityHashMap<>());
+	private final TimeZone mZone = TimeZone.getDefault();
 
 	/** Starts the game-server stand-in with an app configuration and points the HTTP stand-in at it. */
 	public GameHarness(String config) {
@@ -120,6 +129,10 @@ public class GameHarness {
 	public MiniEmpire launch() throws Exception {
 		Field sdk = IloveApi.class.getDeclaredField("ilovegame");
 		sdk.setAccessible(true);
+		if (sdk.get(null) != null) {
+			// the old process is gone: its referral thread ends
+			ReflectionHelpers.setField(sdk.get(null), "mIsRunning", false);
+		}
 		sdk.set(null, null);
 		Settings.clear();
 		controller = Robolectric.buildActivity(MiniEmpire.class).setup();
@@ -129,6 +142,7 @@ public class GameHarness {
 	}
 
 	public void stop() {
+		TimeZone.setDefault(mZone);
 		server.stop();
 		if (controller != null) {
 			controller.close();
@@ -178,8 +192,16 @@ public class GameHarness {
 			if (started == null || started.intent.getComponent() == null) {
 				continue;
 			}
-			Class<?> cls = Class.forName(started.intent.getComponent().getClassName());
+			String name = started.intent.getComponent().getClassName();
+			try {
+				// an activity-alias starts its target
+				ActivityInfo info = from.getPackageManager().getActivityInfo(started.intent.getComponent(), 0);
+				name = info.targetActivity != null ? info.targetActivity : name;
+			} catch (android.content.pm.PackageManager.NameNotFoundException e) {
+			}
+			Class<?> cls = Class.forName(name);
 			if (cls == MiniEmpire.class) {
+				System.out.println("ACTIVITY MiniEmpire brought to the front");
 				continue;
 			}
 			System.out.println("ACTIVITY " + cls.getSimpleName() + " started");
@@ -311,18 +333,11 @@ public class GameHarness {
 	/** The status the program gave System.exit in a play() line; the exit is caught, not run. */
 	public Integer exitStatus;
 
-	static class Exit extends SecurityException {
-		final int status;
-
-		Exit(int status) {
-			this.status = status;
-		}
-	}
-
 	/** Plays one line of a script: an engine call, an SDK call, or what the device would do. */
 	@SuppressWarnings("removal")
 	public void play(String line) throws Exception {
 		SecurityManager was = System.getSecurityManager();
+		exitStatus = null;
 		System.setSecurityManager(new SecurityManager() {
 			@Override
 			public void checkPermission(java.security.Permission p) {
@@ -330,21 +345,20 @@ public class GameHarness {
 
 			@Override
 			public void checkExit(int status) {
-				throw new Exit(status);
+				exitStatus = status;
+				throw new SecurityException("System.exit(" + status + ")");
 			}
 		});
 		try {
 			playLine(line);
 		} catch (Exception e) {
-			for (Throwable t = e; t != null; t = t.getCause()) {
-				if (t instanceof Exit) {
-					exitStatus = ((Exit) t).status;
-					System.out.println("EXIT " + exitStatus);
-					return;
-				}
+			if (exitStatus == null) {
+				throw e;
 			}
-			throw e;
 		} finally {
+			if (exitStatus != null) {
+				System.out.println("EXIT " + exitStatus);
+			}
 			System.setSecurityManager(was);
 		}
 	}
@@ -362,10 +376,11 @@ public class GameHarness {
 			result = sdk((String) args[0], Arrays.copyOfRange(args, 1, args.length));
 			break;
 		case "push":
+			String image = words.size() > 3 ? (String) args[2] : "";
 			Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(activity.getPackageName())
 					.addCategory(activity.getPackageName()).putExtra("msgtype", (String) args[0])
-					.putExtra("message", words.size() > 2 ? (String) args[1] : "").putExtra("id", "push" + (++mPushId))
-					.putExtra("titlecolor", "#1565c0").putExtra("image", words.size() > 3 ? (String) args[2] : "");
+					.putExtra("message", words.size() > 2 ? (String) args[1] : "").putExtra("id", String.valueOf(++mPushId))
+					.putExtra("titlecolor", "#1565c0").putExtra("image", image.startsWith("/") ? "http://127.0.0.1:" + server.getPort() + image : image);
 			activity.sendBroadcast(push);
 			break;
 		case "referrer":
@@ -377,6 +392,7 @@ public class GameHarness {
 			if (alarms.peekNextScheduledAlarm() == null) {
 				System.out.println("DEVICE no alarm is set");
 			} else {
+				System.out.println("DEVICE the alarm fires");
 				alarms.peekNextScheduledAlarm().operation.send();
 			}
 			break;
@@ -391,6 +407,15 @@ public class GameHarness {
 			break;
 		case "wait":
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong((String) args[0])));
+			// background threads see the time pass too, with the main looper running
+			for (long end = System.currentTimeMillis() + Long.parseLong((String) args[0]); System.currentTimeMillis() < end; Thread.sleep(50)) {
+				shadowOf(Looper.getMainLooper()).idle();
+			}
+			break;
+		case "clock":
+			// the device's local time reads HH:MM from now on (through its time zone)
+			int min = java.time.LocalTime.parse((String) args[0]).toSecondOfDay() / 60 - java.time.LocalTime.now(java.time.ZoneOffset.UTC).toSecondOfDay() / 60;
+			TimeZone.setDefault(TimeZone.getTimeZone(java.time.ZoneOffset.ofTotalSeconds((Math.floorMod(min + 720, 1440) - 720) * 60)));
 			break;
 		case "androidid":
 			android.provider.Settings.Secure.putString(activity.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, (String) args[0]);
@@ -409,14 +434,21 @@ public class GameHarness {
 		report();
 	}
 
-	/** Prints the views over the game when they changed, and the toasts and dialogs that appeared since the last report. */
+	/** Prints the notifications, the views over the game when they changed, and the toasts and dialogs that appeared since the last report. */
 	public void report() {
+		NotificationManager nm = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+		for (Notification n : shadowOf(nm).getAllNotifications()) {
+			if (mSeen.add(n)) {
+				System.out.println("NOTIFICATION " + n.extras.getCharSequence(Notification.EXTRA_TITLE) + ": " + n.extras.getCharSequence(Notification.EXTRA_TEXT));
+			}
+		}
 		List<String> views = new ArrayList<>();
 		ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
 		for (int i = 1; i < decor.getChildCount(); i++) {
 			View v = decor.getChildAt(i);
+			List<String> texts = texts(v);
 			v = v instanceof ViewGroup && ((ViewGroup) v).getChildCount() > 0 ? ((ViewGroup) v).getChildAt(0) : v;
-			views.add(v.getClass().getSimpleName() + " " + v.getLayoutParams().width + "x" + v.getLayoutParams().height);
+			views.add(v.getClass().getSimpleName() + " " + v.getLayoutParams().width + "x" + v.getLayoutParams().height + (texts.isEmpty() ? "" : " " + texts));
 		}
 		if (!views.equals(mViews)) {
 			System.out.println("VIEWS over the game: " + views);
