@@ -55,6 +55,8 @@ public class GameServer {
 	private final Map<String, Account> mBySid = new HashMap<>();
 	// "<token> <privatekey>" -> account
 	private final Map<String, Account> mSessions = new HashMap<>();
+	private final Map<String, Account> mGuests = new HashMap<>(); // deviceid -> its guest account
+	private String mDevice;
 	private final Map<String, JSONObject> mAuthCodes = new HashMap<>();
 	private final Set<String> mReceipts = new HashSet<>();
 	private final List<String> mEvents = new ArrayList<>();
@@ -99,6 +101,7 @@ public class GameServer {
 		int status = 200;
 		synchronized (this) {
 			mRequests.add(path);
+			mDevice = ex.getRequestHeaders().getFirst("deviceid");
 			try {
 				req = new JSONObject(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
 				ans = call(path.substring(5), ex.getRequestHeaders().getFirst("token"), ex.getRequestHeaders().getFirst("version"), req);
@@ -202,7 +205,8 @@ public class GameServer {
 	private JSONObject call(String name, String token, String version, JSONObject req) throws JSONException {
 		JSONObject app = app(token);
 		String session = token + " " + req.optString("privatekey");
-		Account me = mSessions.get(session);
+		// bind comes without a session (the SDK drops it before the new login): it binds this device's guest
+		Account me = name.equals("bind") && !mSessions.containsKey(session) ? mGuests.get(mDevice) : mSessions.get(session);
 		switch (name) {
 		case "init":
 			app.remove("recommendgame");
@@ -234,11 +238,13 @@ public class GameServer {
 			}
 			String key = newKey();
 			mSessions.put(token + " " + key, a);
+			if (id.startsWith("guest")) mGuests.put(mDevice, a);
 			return ok().put("tokeninfo", new JSONObject().put("app_public_key", mPublicKey).put("privatekey", key)
 					.put("introsite", app.optString("introsite")).put("introsite_count", app.optInt("introsite_count")))
 				.put("userinfo", new JSONObject().put("mb_sid", a.sid).put("rules", a.agreed ? "Y" : "N")
 					.put("mb_nickname", a.nickname).put("mb_profile_image", a.image))
-				.put("updateinfo", new JSONObject().put("updatechk", "N").put("version", version == null ? "" : version).put("appid", token))
+				.put("updateinfo", new JSONObject().put("updatechk", app.has("release_version") ? "Y" : "N") // an app's "release_version" asks for an update
+					.put("version", app.optString("release_version", version == null ? "" : version)).put("appid", token))
 				.put("linkinfo", new JSONArray(a.links)).put("serverlist", app.optJSONArray("serverlist"));
 		}
 		case "logout":
@@ -275,6 +281,7 @@ public class GameServer {
 		case "unregister":
 			mAccounts.values().removeIf(a -> a == me);
 			mSessions.values().removeIf(a -> a == me);
+			mGuests.values().removeIf(a -> a == me);
 			mBySid.remove(me.sid);
 			return ok();
 		case "bind":

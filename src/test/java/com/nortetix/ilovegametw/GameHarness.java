@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.solmelin.api.ILoveResponseHandler;
+import com.solmelin.api.Ilovegame;
 import com.solmelin.api.Settings;
 import com.solmelin.api.common.IloveApi;
 
@@ -99,6 +100,9 @@ public class GameHarness {
 		Field sdk = IloveApi.class.getDeclaredField("ilovegame");
 		sdk.setAccessible(true);
 		sdk.set(null, null);
+		Field http = Ilovegame.class.getDeclaredField("httpClient"); // a new process has no HTTP client yet
+		http.setAccessible(true);
+		http.set(null, null);
 		Settings.clear();
 		controller = Robolectric.buildActivity(MiniEmpire.class).setup();
 		activity = controller.get();
@@ -235,7 +239,7 @@ public class GameHarness {
 				out[i] = Boolean.parseBoolean(s);
 			} else if (Context.class.isAssignableFrom(t)) {
 				out[i] = top();
-			} else if (t == ILoveResponseHandler.class) {
+			} else if (t == ILoveResponseHandler.class || t == Object.class) {
 				out[i] = printingHandler(s);
 			} else if (t.isEnum()) {
 				out[i] = enumValue(t, s);
