@@ -21,6 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.solmelin.api.ILoveResponseHandler;
+import com.solmelin.api.Ilovegame;
 import com.solmelin.api.Settings;
 import com.solmelin.api.common.IloveApi;
 
@@ -134,6 +135,9 @@ public class GameHarness {
 			ReflectionHelpers.setField(sdk.get(null), "mIsRunning", false);
 		}
 		sdk.set(null, null);
+		Field http = Ilovegame.class.getDeclaredField("httpClient"); // a new process has no HTTP client yet
+		http.setAccessible(true);
+		http.set(null, null);
 		Settings.clear();
 		controller = Robolectric.buildActivity(MiniEmpire.class).setup();
 		activity = controller.get();
@@ -292,7 +296,7 @@ public class GameHarness {
 				out[i] = Boolean.parseBoolean(s);
 			} else if (Context.class.isAssignableFrom(t)) {
 				out[i] = top();
-			} else if (t == ILoveResponseHandler.class) {
+			} else if (t == ILoveResponseHandler.class || t == Object.class) {
 				out[i] = printingHandler(s);
 			} else if (t.isEnum()) {
 				out[i] = enumValue(t, s);
