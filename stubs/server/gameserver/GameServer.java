@@ -238,7 +238,7 @@ public class GameServer {
 					.put("introsite", app.optString("introsite")).put("introsite_count", app.optInt("introsite_count")))
 				.put("userinfo", new JSONObject().put("mb_sid", a.sid).put("rules", a.agreed ? "Y" : "N")
 					.put("mb_nickname", a.nickname).put("mb_profile_image", a.image))
-				.put("updateinfo", new JSONObject().put("updatechk", "N").put("version", version == null ? "" : version).put("appid", token))
+				.put("updateinfo", new JSONObject().put("updatechk", app.optString("updatechk", "N")).put("version", app.optString("releaseversion", version == null ? "" : version)).put("appid", token))
 				.put("linkinfo", new JSONArray(a.links)).put("serverlist", app.optJSONArray("serverlist"));
 		}
 		case "logout":

@@ -328,6 +328,7 @@ public class ILoveGameWebView extends FrameLayout implements View.OnClickListene
 		mCloseBtn.setLayoutParams(closeButtonLayoutParams);
 		mCloseBtn.setClickable(true);
 		mCloseBtn.setOnClickListener(this);
+		mCloseBtn.setContentDescription(mLanguageMgr.getMessage(18));
 		
 		try {
 			InputStream CloseImage =  m_activity.getAssets().open(CLOSE_IMAGE_PATH);
@@ -402,6 +403,7 @@ public class ILoveGameWebView extends FrameLayout implements View.OnClickListene
 		mBackBtn.setLayoutParams(bottomBackBottonLayoutParams);
 		mBackBtn.setClickable(true);
 		mBackBtn.setOnClickListener(this);
+		mBackBtn.setContentDescription(mLanguageMgr.getMessage(32));
 		
 		try {
 			InputStream BackImage =  m_activity.getAssets().open(BACK_IMAGE_PATH);

@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -69,6 +70,7 @@ public class GameHarness {
 	public MiniEmpire activity;
 	private final List<ActivityController<? extends Activity>> mOpened = new ArrayList<>();
 	private int mToasts, mDialogs, mPushId;
+	private List<View> mViews = new ArrayList<>();
 
 	/** Starts the game-server stand-in with an app configuration and points the HTTP stand-in at it. */
 	public GameHarness(String config) {
@@ -99,10 +101,13 @@ public class GameHarness {
 		Field sdk = IloveApi.class.getDeclaredField("ilovegame");
 		sdk.setAccessible(true);
 		sdk.set(null, null);
+		// a new process also has a new HTTP client (its token is the manifest's again)
+		ReflectionHelpers.setStaticField(com.solmelin.api.Ilovegame.class, "httpClient", null);
 		Settings.clear();
 		controller = Robolectric.buildActivity(MiniEmpire.class).setup();
 		activity = controller.get();
 		settle();
+		mViews = children(activity.getWindow().getDecorView());
 		return activity;
 	}
 
@@ -140,7 +145,10 @@ public class GameHarness {
 		boolean busy = false;
 		for (Activity from : openActivities()) {
 			ShadowActivity.IntentForResult started = shadowOf(from).getNextStartedActivityForResult();
-			if (started == null || started.intent.getComponent() == null) {
+			if (started == null) {
+				continue;
+			} else if (started.intent.getComponent() == null) {
+				System.out.println("DEVICE opens " + started.intent.getAction() + " " + started.intent.getData());
 				continue;
 			}
 			Class<?> cls = Class.forName(started.intent.getComponent().getClassName());
@@ -219,7 +227,7 @@ public class GameHarness {
 		throw new NoSuchMethodException(name);
 	}
 
-	private Object[] convert(Class<?>[] types, Object[] args) {
+	private Object[] convert(Class<?>[] types, Object[] args) throws Exception {
 		Object[] out = new Object[args.length];
 		for (int i = 0; i < args.length; i++) {
 			Object a = args[i];
@@ -237,6 +245,8 @@ public class GameHarness {
 				out[i] = top();
 			} else if (t == ILoveResponseHandler.class) {
 				out[i] = printingHandler(s);
+			} else if (t == JSONObject.class) {
+				out[i] = new JSONObject(s);
 			} else if (t.isEnum()) {
 				out[i] = enumValue(t, s);
 			} else if (List.class.isAssignableFrom(t)) {
@@ -344,6 +354,37 @@ public class GameHarness {
 			String title = d instanceof AlertDialog ? shadowOf((AlertDialog) d).getTitle() + ": " + shadowOf((AlertDialog) d).getMessage() : "";
 			System.out.println("DIALOG " + d.getClass().getSimpleName() + " " + title + " " + texts(d.getWindow().getDecorView()));
 		}
+		List<View> views = children(activity.getWindow().getDecorView());
+		for (View v : views) {
+			if (!mViews.contains(v)) {
+				WebView web = (WebView) find(v, WebView.class);
+				System.out.println("VIEW " + v.getClass().getSimpleName() + " " + texts(v) + (web == null ? "" : " " + shadowOf(web).getLastLoadedUrl()));
+			}
+		}
+		mViews = views;
+	}
+
+	/** The window's top views: the game's content and what is laid over it. */
+	static List<View> children(View decor) {
+		List<View> out = new ArrayList<>();
+		for (int i = 0; i < ((ViewGroup) decor).getChildCount(); i++) {
+			out.add(((ViewGroup) decor).getChildAt(i));
+		}
+		return out;
+	}
+
+	/** The first view of that class in a view tree. */
+	public static View find(View v, Class<?> cls) {
+		if (cls.isInstance(v)) {
+			return v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View found = find(((ViewGroup) v).getChildAt(i), cls);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	/** Clicks the view showing that text in the front-most dialog, else in the top activity. */
@@ -366,7 +407,7 @@ public class GameHarness {
 	}
 
 	static View find(View v, String text) {
-		if (v instanceof TextView && text.equalsIgnoreCase(String.valueOf(((TextView) v).getText())) && v.isShown()) {
+		if ((v instanceof TextView && text.equalsIgnoreCase(String.valueOf(((TextView) v).getText())) || text.equals(String.valueOf(v.getContentDescription()))) && v.isShown()) {
 			return v;
 		}
 		if (v instanceof ViewGroup) {
@@ -383,8 +424,13 @@ public class GameHarness {
 	/** The texts a view tree shows, in order. */
 	public static List<String> texts(View v) {
 		List<String> out = new ArrayList<>();
+		if (v.getVisibility() != View.VISIBLE) {
+			return out;
+		}
 		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
 			out.add(((TextView) v).getText().toString());
+		} else if (v.getContentDescription() != null) {
+			out.add(v.getContentDescription().toString());
 		}
 		if (v instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {

@@ -40,7 +40,9 @@ public final class Plus {
 	}
 
 	public static final Account AccountApi = new Account() {
+		/** The next connect needs the account chosen again. */
 		public void clearDefaultAccount(GoogleApiClient c) {
+			LocalAccount.prefs(c.getContext()).edit().remove("google.chosen").commit();
 		}
 
 		/** null while not connected. */

@@ -1,5 +1,6 @@
-/* Stand-in for Google Play services' com.google.android.gms.common.api.GoogleApiClient (outside code): connecting always succeeds
-   for the device's local account; onConnected arrives on the main looper. */
+/* Stand-in for Google Play services' com.google.android.gms.common.api.GoogleApiClient (outside code): connecting succeeds for
+   the device's local account once it is chosen for this app (ConnectionResult's resolution), else fails with SIGN_IN_REQUIRED;
+   the answer arrives on the main looper. */
 package com.google.android.gms.common.api;
 
 import android.content.Context;
@@ -37,6 +38,7 @@ public interface GoogleApiClient {
 	final class Builder {
 		private final Context mContext;
 		private final List<ConnectionCallbacks> mCallbacks = new ArrayList<>();
+		private final List<OnConnectionFailedListener> mFailed = new ArrayList<>();
 
 		public Builder(Context context) {
 			mContext = context;
@@ -55,8 +57,8 @@ public interface GoogleApiClient {
 			return this;
 		}
 
-		/** Connecting never fails here, so the listener is never called. */
 		public Builder addOnConnectionFailedListener(OnConnectionFailedListener listener) {
+			mFailed.add(listener);
 			return this;
 		}
 
@@ -69,6 +71,11 @@ public interface GoogleApiClient {
 					mState = 1;
 					LocalAccount.post(() -> {
 						if (mState != 1) return;
+						if (!LocalAccount.prefs(mContext).getBoolean("google.chosen", false)) {
+							mState = 0;
+							for (OnConnectionFailedListener l : mFailed) l.onConnectionFailed(new ConnectionResult(ConnectionResult.SIGN_IN_REQUIRED));
+							return;
+						}
 						mState = 2;
 						for (ConnectionCallbacks c : mCallbacks) c.onConnected(null);
 					});
