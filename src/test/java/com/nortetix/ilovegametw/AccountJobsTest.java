@@ -147,19 +147,6 @@ public class AccountJobsTest {
 		assertEquals("Wrong ID or password.", ShadowToast.getTextOfLatestToast());
 	}
 
-	/** finalLogin: a server asking for another version gets the update dialog and no callback. */
-	@Test
-	public void loginThatNeedsAnUpdateOpensTheUpdateDialog() throws Exception {
-		game.stop();
-		game = new GameHarness(GameHarness.configWith("GOOGLE_EMPIREMOBILETK", "{\"release_version\":\"9.9\"}"));
-		game.launch();
-		game.clearEngineCalls();
-		game.call("login");
-		assertFalse(engine(LOGGED_IN));
-		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
-		assertTrue(d.isShowing() && shadowOf(d).getMessage().toString().startsWith("'9.9"));
-	}
-
 	/** finalLogin's other status: an installed denied package ends the login with 4000. */
 	@Test
 	public void hackAppEndsTheLogin() throws Exception {

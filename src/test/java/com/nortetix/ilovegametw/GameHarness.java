@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -135,9 +136,8 @@ public class GameHarness {
 			ReflectionHelpers.setField(sdk.get(null), "mIsRunning", false);
 		}
 		sdk.set(null, null);
-		Field http = Ilovegame.class.getDeclaredField("httpClient"); // a new process has no HTTP client yet
-		http.setAccessible(true);
-		http.set(null, null);
+		// a new process also has a new HTTP client (its token is the manifest's again)
+		ReflectionHelpers.setStaticField(com.solmelin.api.Ilovegame.class, "httpClient", null);
 		Settings.clear();
 		controller = Robolectric.buildActivity(MiniEmpire.class).setup();
 		activity = controller.get();
@@ -190,10 +190,10 @@ public class GameHarness {
 		boolean busy = false;
 		for (Activity from : openActivities()) {
 			ShadowActivity.IntentForResult started = shadowOf(from).getNextStartedActivityForResult();
-			if (started != null && started.intent.getComponent() == null) {
-				System.out.println("ACTIVITY " + started.intent.getAction() + " " + started.intent.getDataString() + " started");
-			}
-			if (started == null || started.intent.getComponent() == null) {
+			if (started == null) {
+				continue;
+			} else if (started.intent.getComponent() == null) {
+				System.out.println("DEVICE opens " + started.intent.getAction() + " " + started.intent.getData());
 				continue;
 			}
 			String name = started.intent.getComponent().getClassName();
@@ -280,7 +280,7 @@ public class GameHarness {
 		throw new NoSuchMethodException(name);
 	}
 
-	private Object[] convert(Class<?>[] types, Object[] args) {
+	private Object[] convert(Class<?>[] types, Object[] args) throws Exception {
 		Object[] out = new Object[args.length];
 		for (int i = 0; i < args.length; i++) {
 			Object a = args[i];
@@ -298,6 +298,8 @@ public class GameHarness {
 				out[i] = top();
 			} else if (t == ILoveResponseHandler.class || t == Object.class) {
 				out[i] = printingHandler(s);
+			} else if (t == JSONObject.class) {
+				out[i] = new JSONObject(s);
 			} else if (t.isEnum()) {
 				out[i] = enumValue(t, s);
 			} else if (List.class.isAssignableFrom(t)) {
@@ -450,9 +452,12 @@ public class GameHarness {
 		ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
 		for (int i = 1; i < decor.getChildCount(); i++) {
 			View v = decor.getChildAt(i);
+			WebView web = (WebView) find(v, WebView.class);
 			List<String> texts = texts(v);
-			v = v instanceof ViewGroup && ((ViewGroup) v).getChildCount() > 0 ? ((ViewGroup) v).getChildAt(0) : v;
-			views.add(v.getClass().getSimpleName() + " " + v.getLayoutParams().width + "x" + v.getLayoutParams().height + (texts.isEmpty() ? "" : " " + texts));
+			// a plain layout that only holds the view: name the view
+			v = v.getClass().getName().startsWith("android.widget.") && ((ViewGroup) v).getChildCount() == 1 ? ((ViewGroup) v).getChildAt(0) : v;
+			views.add(v.getClass().getSimpleName() + " " + v.getLayoutParams().width + "x" + v.getLayoutParams().height
+					+ (texts.isEmpty() ? "" : " " + texts) + (web == null ? "" : " " + shadowOf(web).getLastLoadedUrl()));
 		}
 		if (!views.equals(mViews)) {
 			System.out.println("VIEWS over the game: " + views);
@@ -469,6 +474,20 @@ public class GameHarness {
 			String title = d instanceof AlertDialog ? shadowOf((AlertDialog) d).getTitle() + ": " + shadowOf((AlertDialog) d).getMessage() : "";
 			System.out.println("DIALOG " + d.getClass().getSimpleName() + " " + title + " " + texts(d.getWindow().getDecorView()));
 		}
+	}
+
+	/** The first view of that class in a view tree. */
+	public static View find(View v, Class<?> cls) {
+		if (cls.isInstance(v)) {
+			return v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View found = find(((ViewGroup) v).getChildAt(i), cls);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	/** Clicks the view showing that text in the front-most dialog, else in the top activity. */
@@ -491,7 +510,7 @@ public class GameHarness {
 	}
 
 	static View find(View v, String text) {
-		if (v instanceof TextView && text.equalsIgnoreCase(String.valueOf(((TextView) v).getText())) && v.isShown()) {
+		if ((v instanceof TextView && text.equalsIgnoreCase(String.valueOf(((TextView) v).getText())) || text.equals(String.valueOf(v.getContentDescription()))) && v.isShown()) {
 			return v;
 		}
 		if (v instanceof ViewGroup) {
@@ -508,8 +527,13 @@ public class GameHarness {
 	/** The texts a view tree shows, in order. */
 	public static List<String> texts(View v) {
 		List<String> out = new ArrayList<>();
+		if (v.getVisibility() != View.VISIBLE) {
+			return out;
+		}
 		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
 			out.add(((TextView) v).getText().toString());
+		} else if (v.getContentDescription() != null) {
+			out.add(v.getContentDescription().toString());
 		}
 		if (v instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
