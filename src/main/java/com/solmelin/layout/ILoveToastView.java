@@ -3,11 +3,8 @@ package com.solmelin.layout;
 import android.app.Activity;
 import android.graphics.Color;
 import android.graphics.Typeface;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -15,27 +12,11 @@ import android.widget.TextView;
 
 import com.solmelin.api.ImageDownloader;
 
-import java.util.LinkedList;
-
 /**
  * In-game toast: queued messages (image, title, message) are shown one after another at the top
- * of the activity's window, SHOW_TIME ms each. Any thread may enqueue; the views live on the UI thread.
+ * of the activity's window, 3 s each.
  */
-public class ILoveToastView {
-	private static final int SHOW_TIME = 3000;
-
-	private Activity mActivity;
-	private final LinkedList<Builder> mQueue = new LinkedList<Builder>();
-	private final Handler mHandler = new Handler(Looper.getMainLooper());
-	private View mCurrentView = null;
-	private final Runnable mHideRunnable = new Runnable() {
-		@Override
-		public void run() {
-			removeCurrent();
-			showNext();
-		}
-	};
-
+public class ILoveToastView extends OverlayQueue<ILoveToastView.Builder> {
 	public static class Builder {
 		private String mTitle = "";
 		private String mMessage = "";
@@ -48,39 +29,11 @@ public class ILoveToastView {
 	}
 
 	public ILoveToastView(Activity _activity) {
-		mActivity = _activity;
+		super(_activity, 3000);
 	}
 
-	/** Later toasts appear on this activity; one already showing finishes where it is. */
-	public void setActivity(Activity _activity) {
-		mActivity = _activity;
-	}
-
-	public void enqueue(final Builder _builder) {
-		runOnMain(new Runnable() {
-			@Override
-			public void run() {
-				mQueue.add(_builder);
-				if (mCurrentView == null) showNext();
-			}
-		});
-	}
-
-	/** Removes the toast on screen; with _bClear the waiting ones are dropped too, otherwise the next enqueue resumes them. */
-	public void stop(final boolean _bClear) {
-		runOnMain(new Runnable() {
-			@Override
-			public void run() {
-				mHandler.removeCallbacks(mHideRunnable);
-				removeCurrent();
-				if (_bClear) mQueue.clear();
-			}
-		});
-	}
-
-	private void showNext() {
-		Builder builder = mQueue.poll();
-		if (builder == null || mActivity == null) return;
+	@Override
+	protected View makeView(Builder builder, FrameLayout.LayoutParams params) {
 		int pad = getConvertDensity(8);
 
 		LinearLayout toastLayout = new LinearLayout(mActivity);
@@ -112,26 +65,8 @@ public class ILoveToastView {
 		}
 		toastLayout.addView(textLayout);
 
-		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.CENTER_HORIZONTAL);
+		params.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
 		params.topMargin = getConvertDensity(10);
-		((FrameLayout) mActivity.getWindow().getDecorView()).addView(toastLayout, params);
-		mCurrentView = toastLayout;
-		mHandler.postDelayed(mHideRunnable, SHOW_TIME);
-	}
-
-	private void removeCurrent() {
-		if (mCurrentView != null && mCurrentView.getParent() != null) {
-			((ViewGroup) mCurrentView.getParent()).removeView(mCurrentView);
-		}
-		mCurrentView = null;
-	}
-
-	private void runOnMain(Runnable _runnable) {
-		if (Looper.myLooper() == Looper.getMainLooper()) _runnable.run();
-		else mHandler.post(_runnable);
-	}
-
-	private int getConvertDensity(int nSize) {
-		return (int) Math.ceil(nSize * mActivity.getResources().getDisplayMetrics().density);
+		return toastLayout;
 	}
 }

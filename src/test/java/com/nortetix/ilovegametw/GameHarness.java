@@ -455,7 +455,7 @@ public class GameHarness {
 			WebView web = (WebView) find(v, WebView.class);
 			List<String> texts = texts(v);
 			// a plain layout that only holds the view: name the view
-			v = v.getClass().getName().startsWith("android.widget.") && ((ViewGroup) v).getChildCount() == 1 ? ((ViewGroup) v).getChildAt(0) : v;
+			v = v.getClass().getName().startsWith("android.widget.") && v instanceof ViewGroup && ((ViewGroup) v).getChildCount() == 1 ? ((ViewGroup) v).getChildAt(0) : v;
 			views.add(v.getClass().getSimpleName() + " " + v.getLayoutParams().width + "x" + v.getLayoutParams().height
 					+ (texts.isEmpty() ? "" : " " + texts) + (web == null ? "" : " " + shadowOf(web).getLastLoadedUrl()));
 		}

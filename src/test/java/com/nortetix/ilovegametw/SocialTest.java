@@ -238,7 +238,7 @@ public class SocialTest {
 		assertEquals("FriendRecommandActivity", game.top().getClass().getSimpleName());
 		ImageView googlePlus = find(game.top().getWindow().getDecorView(), ImageView.class);
 		googlePlus.performClick();
-		game.settle();
+		game.play("wait 2100"); // the Google sign-in waits for its first connect on a thread of its own
 		Intent share;
 		while ((share = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null && !Intent.ACTION_SEND.equals(share.getAction())) {
 		}

@@ -136,7 +136,7 @@ public class SdkLoginTest {
 		game.settle();
 		assertTrue(api().getFacebookLinkEnabled());
 		api().ConnectSSO(11, h());
-		game.play("wait 600");
+		game.play("wait 2100"); // the Google sign-in waits for its first connect on a thread of its own
 		assertTrue(api().getGoogleLinkEnabled());
 		assertEquals(11, Settings.get_logintype());
 		game.call("logout");
