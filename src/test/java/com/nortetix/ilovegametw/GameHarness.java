@@ -138,6 +138,8 @@ public class GameHarness {
 		sdk.set(null, null);
 		// a new process also has a new HTTP client (its token is the manifest's again)
 		ReflectionHelpers.setStaticField(com.solmelin.api.Ilovegame.class, "httpClient", null);
+		// and sets up push again at its first login
+		ReflectionHelpers.setStaticField(com.solmelin.api.Ilovegame.class, "is_pushStartup", false);
 		Settings.clear();
 		controller = Robolectric.buildActivity(MiniEmpire.class).setup();
 		activity = controller.get();

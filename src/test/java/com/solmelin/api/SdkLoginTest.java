@@ -131,16 +131,16 @@ public class SdkLoginTest {
 
 	@Test
 	public void connectSsoLinksAndDisconnectUnlinks() throws Exception {
-		game.call("login");
+		game.call("quickRegister", "player01", "pass1234"); // an ILG id links its SNS accounts
 		api().ConnectSSO(4, h());
 		game.settle();
 		assertTrue(api().getFacebookLinkEnabled());
 		api().ConnectSSO(11, h());
-		game.play("wait 2100"); // the Google sign-in waits for its first connect on a thread of its own
+		game.play("wait 600"); // the Google sign-in starts after 500 ms, through the account chooser
 		assertTrue(api().getGoogleLinkEnabled());
-		assertEquals(11, Settings.get_logintype());
+		assertEquals(10, Settings.get_logintype()); // the session's type again
 		game.call("logout");
-		game.call("login"); // the server keeps the links
+		game.call("quickLogin", "player01", "pass1234"); // the server keeps the links
 		assertTrue(api().getFacebookLinkEnabled() && api().getGoogleLinkEnabled());
 		api().disConnectLink(4, h());
 		api().disConnectLink(11, h());
