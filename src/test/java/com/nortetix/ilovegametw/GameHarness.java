@@ -131,10 +131,6 @@ public class GameHarness {
 	public MiniEmpire launch() throws Exception {
 		Field sdk = IloveApi.class.getDeclaredField("ilovegame");
 		sdk.setAccessible(true);
-		if (sdk.get(null) != null) {
-			// the old process is gone: its referral thread ends
-			ReflectionHelpers.setField(sdk.get(null), "mIsRunning", false);
-		}
 		sdk.set(null, null);
 		// a new process also has a new HTTP client (its token is the manifest's again)
 		ReflectionHelpers.setStaticField(com.solmelin.api.Ilovegame.class, "httpClient", null);
@@ -152,6 +148,22 @@ public class GameHarness {
 		server.stop();
 		if (controller != null) {
 			controller.close();
+		}
+		// the process ends: its referral thread stops, its HTTP thread finishes what it was given
+		// and goes, so it can't answer into the next test's requests (the HTTP library keeps one
+		// answer at a time)
+		if (IloveApi.getInstance() != null) {
+			ReflectionHelpers.setField(IloveApi.getInstance(), "mIsRunning", false);
+		}
+		Object http = ReflectionHelpers.getStaticField(com.solmelin.api.Ilovegame.class, "httpClient");
+		if (http != null) {
+			java.util.concurrent.ExecutorService executor = ReflectionHelpers.getField(http, "mExecutor");
+			executor.shutdown();
+			try {
+				executor.awaitTermination(10, java.util.concurrent.TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
 		}
 	}
 
