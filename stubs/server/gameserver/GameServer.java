@@ -2,7 +2,7 @@
  * one handler per API call under /api/, in-memory accounts, sessions, friends, gifts, invites,
  * purchases and coupons, answers computed from what was sent. The app configuration answered by
  * /api/init comes per HTTP header "token" from apps.json. Every answer is a JSON object with a
- * numeric "result" (1000 = OK; otherwise an "error" text). Pages under /site/ are plain HTML, images under /img/ a plain PNG. */
+ * numeric "result" (1000 = OK) and an "error" text ("" on success unless the call has its own). Pages under /site/ are plain HTML, images under /img/ a plain PNG. */
 package gameserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -110,12 +110,13 @@ public class GameServer {
 					status = 404;
 					ans = err(404, "Unknown API " + path);
 				}
+				if (!ans.has("error")) ans.put("error", "");
 			} catch (JSONException e) {
 				ans = err(BAD_REQUEST, "Bad request: " + e.getMessage());
 			}
 		}
 		String log = req == null ? "-" : req.toString().replaceAll("\"(password|privatekey)\":\"[^\"]*\"", "\"$1\":\"***\"");
-		System.out.println("SERVER " + path + " " + log + " -> " + ans.optInt("result") + (ans.has("error") ? " " + ans.optString("error") : ""));
+		System.out.println("SERVER " + path + " " + log + " -> " + ans.optInt("result") + (ans.optString("error").isEmpty() ? "" : " " + ans.optString("error")));
 		send(ex, status, "application/json; charset=utf-8", ans.toString());
 	}
 

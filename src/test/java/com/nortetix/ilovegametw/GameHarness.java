@@ -51,9 +51,12 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -81,6 +84,25 @@ public class GameHarness {
 	private List<String> mViews = new ArrayList<>();
 	private final Set<Object> mSeen = Collections.newSetFromMap(new IdentityHashMap<>());
 	private final TimeZone mZone = TimeZone.getDefault();
+
+	/**
+	 * The device's web engine (robolectric.properties names it for every WebView): each http(s)
+	 * page that is loaded starts and finishes, posted on the main looper; a javascript: URL runs
+	 * the page's script and loads no page.
+	 */
+	@Implements(WebView.class)
+	public static class DeviceWebView extends ShadowWebView {
+		@Implementation
+		@Override
+		protected void loadUrl(String url, java.util.Map<String, String> headers) {
+			if (url != null && url.matches("(?i)https?:.*")) {
+				performSuccessfulPageLoadClientCallbacks();
+			} else {
+				performNoPageLoadClientCallbacks();
+			}
+			super.loadUrl(url, headers);
+		}
+	}
 
 	/** Starts the game-server stand-in with an app configuration and points the HTTP stand-in at it. */
 	public GameHarness(String config) {
@@ -443,6 +465,9 @@ public class GameHarness {
 		case "click":
 			click(line.substring(line.indexOf(' ') + 1).trim());
 			break;
+		case "page":
+			result = page((String) args[0], Arrays.copyOfRange(args, 1, args.length));
+			break;
 		default:
 			result = call(verb, args);
 			break;
@@ -504,7 +529,30 @@ public class GameHarness {
 		return null;
 	}
 
-	/** Clicks the view showing that text in the front-most dialog, else in the top activity. */
+	/** Calls a method of the HybridApp bridge of the SDK's web page that is open, as the page's own script does. */
+	public Object page(String name, Object... args) throws Exception {
+		View open = find(top().getWindow().getDecorView(), com.solmelin.layout.ILoveGameWebView.class);
+		open = open != null ? open : find(activity.getWindow().getDecorView(), com.solmelin.layout.ILoveGameWebView.class);
+		if (open == null) {
+			System.out.println("DEVICE no web page is open");
+			return null;
+		}
+		Object bridge = shadowOf((WebView) find(open, WebView.class)).getJavascriptInterface("HybridApp");
+		for (Method m : bridge.getClass().getDeclaredMethods()) {
+			if (m.getName().equals(name) && m.getParameterCount() == args.length) {
+				m.setAccessible(true);
+				Object result = m.invoke(bridge, convert(m.getParameterTypes(), args));
+				settle();
+				return result;
+			}
+		}
+		throw new NoSuchMethodException(name);
+	}
+
+	/**
+	 * Clicks the view showing that text in the front-most dialog, else in the top activity;
+	 * CLASS:N clicks the N-th shown view of that simple class name there, counted from 1.
+	 */
 	public void click(String text) {
 		List<View> roots = new ArrayList<>();
 		for (Dialog d : ShadowDialog.getShownDialogs()) {
@@ -513,14 +561,29 @@ public class GameHarness {
 			}
 		}
 		roots.add(top().getWindow().getDecorView());
+		java.util.regex.Matcher nth = java.util.regex.Pattern.compile("([A-Z]\\w*):(\\d+)").matcher(text);
 		for (View root : roots) {
-			View v = find(root, text);
+			View v = nth.matches() ? nth(root, nth.group(1), new int[] { Integer.parseInt(nth.group(2)) }) : find(root, text);
 			if (v != null) {
 				v.performClick();
 				return;
 			}
 		}
 		System.out.println("DEVICE nothing shows " + text);
+	}
+
+	/** The count[0]-th shown view of that simple class name in a view tree. */
+	static View nth(View v, String cls, int[] count) {
+		if (v.getClass().getSimpleName().equals(cls) && v.isShown() && --count[0] == 0) {
+			return v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View found = nth(((ViewGroup) v).getChildAt(i), cls, count);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	static View find(View v, String text) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.provider.Settings.Secure;
 import android.view.View;
@@ -30,8 +31,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 /** The social jobs with Kakao sign-in: Ann (signed in) and Bob play and are friends, Cid does not play yet; Bob sent Ann a gift. */
 @RunWith(RobolectricTestRunner.class)
@@ -195,13 +196,17 @@ public class SocialTest {
 	}
 
 	@Test
-	public void playerInfoKeepsTheServerAndTracksTheLevel() throws Exception {
-		ReflectionHelpers.setStaticField(PackageItemPurchaseDialog.class, "sURL", null);
+	public void playerInfoKeepsTheServerAndOffersTheLevelsPackageOnce() throws Exception {
 		assertTrue(requests("playerInfo", "Ann", "10", "3400", "1", "50000", "7", "2").contains("/api/playerinfo"));
 		assertEquals("2", Settings.get_serverid());
-		// the package item for level 10: the offer page loads in a dialog that nothing else holds
-		String page = ReflectionHelpers.getStaticField(PackageItemPurchaseDialog.class, "sURL");
-		assertTrue(page, page.endsWith("/site/package"));
+		// the package item for level 10: its page loads in a dialog, which shows once the page has finished
+		Dialog offer = ShadowDialog.getLatestDialog();
+		assertTrue(offer instanceof PackageItemPurchaseDialog && offer.isShowing());
+		assertTrue(shadowOf(find(offer.getWindow().getDecorView(), WebView.class)).getLastLoadedUrl().endsWith("/site/package"));
+		game.click("Close");
+		assertFalse(offer.isShowing());
+		game.call("playerInfo", "Ann", "10", "3400", "1", "50000", "7", "2");
+		assertEquals(offer, ShadowDialog.getLatestDialog());
 		game.call("playerInfo", "Ann", "20", "3400", "1", "50000", "7", "2");
 		WebView survey = find(find(game.activity.getWindow().getDecorView(), ILoveGameWebView.class), WebView.class);
 		assertTrue(shadowOf(survey).getLastLoadedUrl().endsWith("/site/survey"));

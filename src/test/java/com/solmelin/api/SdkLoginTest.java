@@ -12,8 +12,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.CheckBox;
 
 import com.nortetix.ilovegametw.GameHarness;
 import com.solmelin.api.common.IloveApi;
@@ -50,12 +48,12 @@ public class SdkLoginTest {
 		return IloveApi.getInstance();
 	}
 
-	/** A handler that records "code" or "code error" of what it receives. */
+	/** A handler that records "code" or "code error" (an error text that is not empty) of what it receives. */
 	private ILoveResponseHandler h() {
 		return new ILoveResponseHandler() {
 			@Override
 			public void onSuccess(int code, JSONObject r) {
-				answers.add(code + (r.has("error") ? " " + r.optString("error") : ""));
+				answers.add((code + " " + r.optString("error")).trim());
 			}
 
 			@Override
@@ -175,20 +173,10 @@ public class SdkLoginTest {
 		return (ILoveLoginActivity) game.top();
 	}
 
-	private static List<CheckBox> boxes(View v, List<CheckBox> out) {
-		if (v instanceof CheckBox) {
-			out.add((CheckBox) v);
-		} else if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				boxes(((ViewGroup) v).getChildAt(i), out);
-			}
-		}
-		return out;
-	}
-
-	private View agree(Activity a) {
-		for (CheckBox c : boxes(a.getWindow().getDecorView(), new ArrayList<>())) {
-			c.setChecked(true);
+	/** Ticks those agreement boxes, then taps 동의합니다; the first login button. */
+	private View agree(Activity a, int... boxes) {
+		for (int n : boxes) {
+			game.click("CheckBox:" + n);
 		}
 		game.click("동의합니다");
 		return a.findViewById(0);
@@ -198,11 +186,10 @@ public class SdkLoginTest {
 	public void loginWithUiNeedsBothAgreementsThenLogsIn() throws Exception {
 		ILoveLoginActivity a = openLoginUI();
 		View button = a.findViewById(0);
-		boxes(a.getWindow().getDecorView(), new ArrayList<>()).get(0).setChecked(true);
-		game.click("동의합니다");
+		agree(a, 1);
 		assertFalse(button.isShown());
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
-		assertTrue(agree(a).isShown());
+		assertTrue(agree(a, 2).isShown());
 		button.performClick();
 		game.settle();
 		assertTrue(a.isFinishing());
@@ -214,7 +201,7 @@ public class SdkLoginTest {
 	@Test
 	public void loginWithUiFailedTokenLoginAndBack() throws Exception {
 		ILoveLoginActivity a = openLoginUI();
-		View button = agree(a);
+		View button = agree(a, 1, 2);
 		offline();
 		button.performClick();
 		game.settle();

@@ -20,7 +20,6 @@ import com.solmelin.api.common.IloveApi;
 import com.solmelin.layout.splash.GoogleChannelSplashView;
 import com.solmelin.layout.splash.ILoveGameSplashView;
 
-import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -67,14 +66,6 @@ public class SdkScreensTest {
 		return shadowOf(page()).getLastLoadedUrl();
 	}
 
-	/** What the page's own script calls on the SDK's JavaScript bridge. */
-	private void pageCalls(String method) throws Exception {
-		Object bridge = shadowOf(page()).getJavascriptInterface("HybridApp");
-		Method m = bridge.getClass().getDeclaredMethod(method);
-		m.setAccessible(true);
-		m.invoke(bridge);
-	}
-
 	private void idleFor(long ms) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 	}
@@ -102,13 +93,13 @@ public class SdkScreensTest {
 	public void introShowsAgainOnlyADayAfterDontShowToday() throws Exception {
 		game.call("openWebPage", 2);
 		assertTrue(url().endsWith("/site/event"));
-		pageCalls("closeWindow");
+		game.page("closeWindow");
 		game.call("openWebPage", 1);
 		assertTrue(url().endsWith("/site/intro"));
 		game.click("今日不再提示");
 		game.click("關閉");
 		assertEquals("javascript:onClose()", url());
-		pageCalls("closeWindow");
+		game.page("closeWindow");
 		assertNull(page());
 		long shut = game.activity.getSharedPreferences("time_check", 0).getLong("time", 0);
 		assertTrue(System.currentTimeMillis() - shut < 60000);
@@ -185,6 +176,16 @@ public class SdkScreensTest {
 	public void moreGamesOpensTheStoreSearch() throws Exception {
 		IloveApi.getInstance().moreGame(game.activity);
 		assertEquals("market://search?q=pub:ExamplePublisher", shadowOf(game.activity).getNextStartedActivity().getDataString());
+	}
+
+	@Test
+	public void thePagesScriptOpensTheStoreAndTheBrowser() throws Exception {
+		game.call("openWebPage", 4);
+		game.page("OpenAppStore", 1, "com.example.other");
+		assertEquals("market://details?id=com.example.other", shadowOf(game.activity).getNextStartedActivity().getDataString());
+		game.page("OpenBrowser", "http://127.0.0.1/news");
+		assertEquals("http://127.0.0.1/news", shadowOf(game.activity).getNextStartedActivity().getDataString());
+		assertNotNull(page());
 	}
 
 	@Test
