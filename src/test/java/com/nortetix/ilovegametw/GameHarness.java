@@ -517,11 +517,16 @@ public class GameHarness {
 
 	/** The first view of that class in a view tree. */
 	public static View find(View v, Class<?> cls) {
-		if (cls.isInstance(v)) {
+		return find(v, cls::isInstance);
+	}
+
+	/** The first view of a view tree, depth first, that passes the test. */
+	static View find(View v, java.util.function.Predicate<View> test) {
+		if (test.test(v)) {
 			return v;
 		}
 		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View found = find(((ViewGroup) v).getChildAt(i), cls);
+			View found = find(((ViewGroup) v).getChildAt(i), test);
 			if (found != null) {
 				return found;
 			}
@@ -563,42 +568,17 @@ public class GameHarness {
 		roots.add(top().getWindow().getDecorView());
 		java.util.regex.Matcher nth = java.util.regex.Pattern.compile("([A-Z]\\w*):(\\d+)").matcher(text);
 		for (View root : roots) {
-			View v = nth.matches() ? nth(root, nth.group(1), new int[] { Integer.parseInt(nth.group(2)) }) : find(root, text);
+			int[] count = { nth.matches() ? Integer.parseInt(nth.group(2)) : 0 };
+			java.util.function.Predicate<View> wanted = nth.matches()
+					? w -> w.getClass().getSimpleName().equals(nth.group(1)) && --count[0] == 0
+					: w -> w instanceof TextView && text.equalsIgnoreCase(String.valueOf(((TextView) w).getText())) || text.equals(String.valueOf(w.getContentDescription()));
+			View v = find(root, w -> w.isShown() && wanted.test(w));
 			if (v != null) {
 				v.performClick();
 				return;
 			}
 		}
 		System.out.println("DEVICE nothing shows " + text);
-	}
-
-	/** The count[0]-th shown view of that simple class name in a view tree. */
-	static View nth(View v, String cls, int[] count) {
-		if (v.getClass().getSimpleName().equals(cls) && v.isShown() && --count[0] == 0) {
-			return v;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View found = nth(((ViewGroup) v).getChildAt(i), cls, count);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
-
-	static View find(View v, String text) {
-		if ((v instanceof TextView && text.equalsIgnoreCase(String.valueOf(((TextView) v).getText())) || text.equals(String.valueOf(v.getContentDescription()))) && v.isShown()) {
-			return v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View found = find(((ViewGroup) v).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 
 	/** The texts a view tree shows, in order. */

@@ -10,7 +10,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.provider.Settings.Secure;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
 
@@ -252,15 +251,6 @@ public class SocialTest {
 
 	/** The first view of that class in the tree. */
 	private static <T> T find(View v, Class<T> cls) {
-		if (cls.isInstance(v)) {
-			return cls.cast(v);
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			T found = find(((ViewGroup) v).getChildAt(i), cls);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
+		return cls.cast(GameHarness.find(v, cls));
 	}
 }
