@@ -46,6 +46,8 @@ import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Set;
 import java.util.TimeZone;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -177,34 +179,41 @@ public class GameHarness {
 		if (IloveApi.getInstance() != null) {
 			ReflectionHelpers.setField(IloveApi.getInstance(), "mIsRunning", false);
 		}
-		Object http = ReflectionHelpers.getStaticField(com.solmelin.api.Ilovegame.class, "httpClient");
-		if (http != null) {
-			java.util.concurrent.ExecutorService executor = ReflectionHelpers.getField(http, "mExecutor");
+		ExecutorService executor = httpExecutor();
+		if (executor != null) {
 			executor.shutdown();
 			try {
-				executor.awaitTermination(10, java.util.concurrent.TimeUnit.SECONDS);
+				executor.awaitTermination(10, TimeUnit.SECONDS);
 			} catch (InterruptedException e) {
 				Thread.currentThread().interrupt();
 			}
 		}
 	}
 
-	/** Runs the main looper, started services and activities until nothing more happens. */
+	/**
+	 * Runs the main looper, started services and activities until nothing more happens. Each round
+	 * waits until every request handed to the SDK's HTTP client so far has answered (its answers
+	 * then wait on the main looper); the program's other threads get quiet rounds of 60 ms.
+	 */
 	public void settle() throws Exception {
 		int quiet = 0;
 		for (long end = System.currentTimeMillis() + 20000; quiet < 4 && System.currentTimeMillis() < end;) {
 			shadowOf(Looper.getMainLooper()).idle();
-			boolean busy = runServices() | runActivities() | httpBusy();
+			ExecutorService http = httpExecutor();
+			if (http != null && !http.isShutdown()) {
+				// the client runs its requests in order on one thread: an empty task behind them runs last
+				http.submit(() -> { }).get(20, TimeUnit.SECONDS);
+			}
+			boolean busy = runServices() | runActivities();
 			quiet = busy || !shadowOf(Looper.getMainLooper()).isIdle() ? 0 : quiet + 1;
 			Thread.sleep(60);
 		}
 	}
 
-	/** A request of the SDK's HTTP thread is on its way (its answer comes back to the main looper). */
-	private static boolean httpBusy() {
-		for (Thread t : Thread.getAllStackTraces().keySet())
-			if (t.getName().equals("HttpRequest") && t.getState() == Thread.State.RUNNABLE) return true;
-		return false;
+	/** The executor of the SDK's HTTP client, if the process has one. */
+	private static ExecutorService httpExecutor() {
+		Object http = ReflectionHelpers.getStaticField(Ilovegame.class, "httpClient");
+		return http == null ? null : ReflectionHelpers.getField(http, "mExecutor");
 	}
 
 	private boolean runServices() throws Exception {
