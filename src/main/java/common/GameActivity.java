@@ -161,8 +161,8 @@ public class GameActivity extends Cocos2dxActivity implements
 							continue;
 						}
 						if (name.contains(key)) {
-							timer.cancel();
-							timer = null;
+							// only this task stops: the field belongs to the UI thread
+							cancel();
 							GameSystem.exitGame();
 							return;
 						}
@@ -467,6 +467,7 @@ public class GameActivity extends Cocos2dxActivity implements
 	public static int updateApk(String apk_name, String diff_name_path) {
 		int ret = 0;
 		diff_path = diff_name_path;
+		latest_apk_name = "";
 		try {
 			ApplicationInfo info = getContext().getPackageManager()
 					.getApplicationInfo(apk_name, 0);
@@ -477,7 +478,8 @@ public class GameActivity extends Cocos2dxActivity implements
 		System.out.println("diff_name_path:" + diff_path);
 		System.out.println("latest_file_apk_str : " + latest_apk_name);
 		if (!"".equals(diff_path) && !"".equals(latest_apk_name) && shared!=null) {
-			shared.runOnUiThread(new Runnable(){
+			// patching takes long: off the UI thread
+			new Thread(new Runnable(){
 				@Override
 				public void run() {
 					DiffUpdateTool tool = new DiffUpdateTool();
@@ -496,7 +498,7 @@ public class GameActivity extends Cocos2dxActivity implements
 						GameSystem.diffUpdateDone(new_apk_path);
 					}
 				}
-			});
+			}).start();
 			ret = 1;
 		}
 		return ret;

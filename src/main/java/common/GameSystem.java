@@ -2,6 +2,7 @@ package common;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.NetworkInfo.State;
 
 import com.nortetix.ilovegametw.MiniEmpire;
@@ -44,9 +45,9 @@ public class GameSystem {
 				if (State.CONNECTED == wifi_state) {
 					state = 1;
 				} else {
-					State mobile_state = manager.getNetworkInfo(
-							ConnectivityManager.TYPE_MOBILE).getState();
-					if (State.CONNECTED == mobile_state) {
+					NetworkInfo mobile = manager.getNetworkInfo(
+							ConnectivityManager.TYPE_MOBILE);
+					if (mobile != null && State.CONNECTED == mobile.getState()) {
 						state = 2;
 					}
 				}

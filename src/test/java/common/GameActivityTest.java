@@ -33,6 +33,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.After;
 import org.junit.Before;
@@ -164,6 +165,11 @@ public class GameActivityTest {
 		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 		assertEquals(1, game.call("getNetworkState"));
+		// a tablet with no mobile radio, its wifi off
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		assertEquals(0, game.call("getNetworkState"));
 		assertEquals("com/nortetix/ilovegametw/MiniEmpire", game.call("getMainClassNameForJNI"));
 	}
 
@@ -204,13 +210,42 @@ public class GameActivityTest {
 		Files.write(new File(dir, "new").toPath(), now);
 		assertEquals(0, new ProcessBuilder("bsdiff", "old", "new", "p").directory(dir).start().waitFor());
 		assertEquals(1, game.call("updateApk", pkg, dir + "/p"));
-		assertTrue(engine("GameSystem.diffUpdateDone(" + made + ")"));
+		assertTrue(engineSoon("GameSystem.diffUpdateDone(" + made + ")"));
 		assertArrayEquals(now, Files.readAllBytes(made.toPath()));
+		// the package found by the call before is not patched when this lookup fails
+		assertEquals(0, game.call("updateApk", "com.example.unknown", dir + "/p"));
 		game.clearEngineCalls();
 		Files.write(new File(dir, "bad").toPath(), "not a patch".getBytes());
 		assertEquals(1, game.call("updateApk", pkg, dir + "/bad"));
-		assertTrue(engine("DiffUpdateTool.GetReturnMessage()"));
+		assertTrue(engineSoon("DiffUpdateTool.GetReturnMessage()"));
 		assertFalse(game.engineCalls().toString().contains("diffUpdateDone"));
+		// the new package goes into a pipe that is read a second later: the UI thread does not wait for it
+		made.delete();
+		assertEquals(0, new ProcessBuilder("mkfifo", made.getPath()).start().waitFor());
+		AtomicBoolean read = new AtomicBoolean();
+		Thread reader = new Thread(() -> {
+			try {
+				Thread.sleep(1000);
+				read.set(true);
+				Files.readAllBytes(made.toPath());
+			} catch (Exception e) {
+			}
+		});
+		reader.setDaemon(true);
+		reader.start();
+		game.clearEngineCalls();
+		assertEquals(1, GameActivity.updateApk(pkg, dir + "/p"));
+		assertFalse(read.get());
+		reader.join(10000);
+		assertTrue(engineSoon("GameSystem.diffUpdateDone(" + made + ")"));
+	}
+
+	/** Waits for an engine call made on another thread. */
+	private boolean engineSoon(String call) throws Exception {
+		for (int i = 0; i < 50 && !engine(call); i++) {
+			Thread.sleep(200);
+		}
+		return engine(call);
 	}
 
 	@Test

@@ -408,7 +408,6 @@ public class MiniEmpire extends GameActivity {
 		// The new credentials are handed to native storage right away, before any login or
 		// registration uses them.
 		generateAccount();
-		System.out.println(simpleId + "-------------" + password);
 		storeIDAndPassword(simpleId, password);
 	}
 

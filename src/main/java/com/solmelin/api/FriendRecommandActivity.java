@@ -195,6 +195,7 @@ public class FriendRecommandActivity extends Activity {
 		// without a background. A file that cannot be decoded yields a drawable with no bitmap.
 		InputStream is = getAssets().open(strPath);
 		BitmapDrawable bitmapDrawable = new BitmapDrawable(getResources(), BitmapFactory.decodeStream(is));
+		is.close();
 		return bitmapDrawable;
 	}
 	

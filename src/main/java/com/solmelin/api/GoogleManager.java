@@ -219,6 +219,8 @@ public class GoogleManager implements GoogleApiClient.ConnectionCallbacks, Googl
 		logDebug(LOG_TAG, "onConnected - connectionHint : " + connectionHint);
 		
 		bLogin = true;
+		// an earlier failure is over: a later login reports success instead of resolving it
+		mConnectionResult = null;
 		
 		// Success is reported only for a user-started login. The silent connect from the
 		// constructor notifies no one.
@@ -447,8 +449,8 @@ public class GoogleManager implements GoogleApiClient.ConnectionCallbacks, Googl
 	    try
 	    {
 		    // mConnectionResult is null until a connection has failed. The NullPointerException
-		    // path then reports success if already connected, or otherwise logs out quietly. If
-		    // the result has no resolution, no listener is called.
+		    // path then reports success if already connected, or otherwise logs out quietly. A
+		    // result with no resolution ends the sign-in with an error.
 		    if (mConnectionResult.hasResolution()) {
 		        try {
 		        	
@@ -462,6 +464,9 @@ public class GoogleManager implements GoogleApiClient.ConnectionCallbacks, Googl
 		            mIntentInProgress = false;
 		            mGoogleApiClient.connect();
 		        }
+		    } else {
+		        mSignInClicked = false;
+		        if(mListener != null) mListener.onError(new GoogleLoginResultMessage(LISTENER_RESULT_ERROR_ETC, languageManager.getMessage(9)));
 		    }
 	    }
 	    catch(NullPointerException e)

@@ -28,6 +28,7 @@ import com.solmelin.api.Ilovegame.onExitListener;
 import com.solmelin.listener.LoginResponseListener;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -299,9 +300,12 @@ public class ILoveLoginActivity extends Activity implements OnClickListener {
 	 * The path is relative to the APK assets folder. A missing file throws IOException.
 	 */
 	private Drawable getDrawableByPath(String strPath) throws IOException {
-		return new BitmapDrawable(
+		InputStream is = getAssets().open(strPath);
+		BitmapDrawable drawable = new BitmapDrawable(
 				getResources(),
-				BitmapFactory.decodeStream(getAssets().open(strPath)));
+				BitmapFactory.decodeStream(is));
+		is.close();
+		return drawable;
 	}
 	
 	@SuppressLint("NewApi")

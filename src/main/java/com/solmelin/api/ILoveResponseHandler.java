@@ -96,9 +96,10 @@ public class ILoveResponseHandler {
     }
 
     /**
-     * This always reports success, whatever the status value is.
+     * HTTP 200 reports success; any other status reports failure.
      */
     void sendResponseMessage(int status, JSONObject result) {
-        	sendSuccessMessage(status, result);
+        	if (status == 200) sendSuccessMessage(status, result);
+        	else SendErrorMessage(status, result);
     }    
 }

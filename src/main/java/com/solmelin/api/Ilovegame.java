@@ -1681,6 +1681,7 @@ public class Ilovegame extends Application {
 										loginresponsehandler);
 							} catch (JSONException e) {
 								e.printStackTrace();
+								sendCritical(-1, languageManager.getMessage(9), loginresponsehandler);
 							}
 							loginresponsehandler = null;
 						}
@@ -2502,6 +2503,7 @@ public class Ilovegame extends Application {
 						sendCritical(-1, result.getString("message"), responsehandler);
 					} catch (JSONException e) {
 						e.printStackTrace();
+						sendCritical(-1, languageManager.getMessage(9), responsehandler);
 					}
 				}
 	        });
@@ -2534,6 +2536,7 @@ public class Ilovegame extends Application {
 
 					} catch (JSONException e) {
 						e.printStackTrace();
+						sendCritical(-999, languageManager.getMessage(4), responsehandler);
 					}
 				}
 
@@ -2871,6 +2874,7 @@ public class Ilovegame extends Application {
                                                     sendCritical(-1, result.getString("message") ,responseHandler);
                                                 } catch (JSONException e) {
                                                     e.printStackTrace();
+                                                    sendCritical(-1, languageManager.getMessage(9), responseHandler);
                                                 }
 
                                             }
@@ -2939,6 +2943,7 @@ public class Ilovegame extends Application {
                                         sendCritical(-1, result.getString("message") ,responseHandler);
                                     } catch (JSONException e) {
                                         e.printStackTrace();
+                                        sendCritical(-1, languageManager.getMessage(9), responseHandler);
                                     }
 
                                 }
@@ -3013,6 +3018,7 @@ public class Ilovegame extends Application {
                                             sendCritical(-1, result.getString("message") ,responseHandler);
                                         } catch (JSONException e) {
                                             e.printStackTrace();
+                                            sendCritical(-1, languageManager.getMessage(9), responseHandler);
                                         }
 
                                     }
@@ -3079,6 +3085,7 @@ public class Ilovegame extends Application {
                                             sendCritical(-1, result.getString("message"), responseHandler);
                                         } catch (JSONException e) {
                                             e.printStackTrace();
+                                            sendCritical(-1, languageManager.getMessage(9), responseHandler);
                                         }
 
                                     }
@@ -3185,6 +3192,7 @@ public class Ilovegame extends Application {
                                     sendCritical(-1, result.getString("message") ,_listener);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    sendCritical(-1, languageManager.getMessage(9), _listener);
                                 }
 
                             }
@@ -3424,6 +3432,7 @@ public class Ilovegame extends Application {
                                         sendCritical(-1,result.getString("message"), responsehandler);
                                     } catch (JSONException e) {
                                         e.printStackTrace();
+                                        sendCritical(-1, languageManager.getMessage(9), responsehandler);
                                     }
                                 }
 
@@ -3746,7 +3755,7 @@ public class Ilovegame extends Application {
                         // Matches the current user's entry by username. When logged out,
                         // get_username returns "", so only an entry with an empty username would
                         // match.
-                        if ( get_username().equals(obj.get("username"))) {
+                        if ( get_username().equals(obj.opt("username"))) {
                             // Stored as strings: "0" hides the user when blocking, and "1" shows
                             // the user when unblocking.
                             if (enable)
@@ -4217,6 +4226,7 @@ public class Ilovegame extends Application {
 
 					@Override
 					public void onError(final int _code, final String _message) {
+						sendCritical(-1, _message, responsehandler);
 					}});
 			}
 			break;
@@ -4232,6 +4242,7 @@ public class Ilovegame extends Application {
 					@Override
 					public void onError(int httpStatus, int kakaoStatus, JSONObject body) {
 						MessageUtil.toastForError(getApplicationContext(), httpStatus, kakaoStatus, body);
+						sendCritical(-1, body.optString("message"), responsehandler);
 					}
 				});
 			}
@@ -4242,6 +4253,7 @@ public class Ilovegame extends Application {
 					@Override
 					public void onError(ErrorResult arg0) {
 						Toast.makeText(getApplicationContext(), arg0.getMessage(), Toast.LENGTH_SHORT).show();
+						sendCritical(-1, arg0.getMessage(), responsehandler);
 					}
 					@Override
 					public void onSuccess() {
@@ -4307,7 +4319,7 @@ public class Ilovegame extends Application {
 	private void LogoutProc(final ILoveResponseHandler responsehandler) 
 	{
 		logDebug("ILoveGameSDK_Debug", "LogoutProc");
-		Settings.set_islogin(true);
+		Settings.set_islogin(false);
 		Settings.clean_friend_data();
 		//서버단에서 logout 
 		httpClient.doLogout(new ILoveResponseHandler(){ 
@@ -4374,7 +4386,7 @@ public class Ilovegame extends Application {
 	private void UnregisterProc(final ILoveResponseHandler responsehandler) 
 	{
 		logDebug("ILoveGameSDK_Debug", "UnregisterProc");
-		Settings.set_islogin(true);
+		Settings.set_islogin(false);
 		Settings.clean_friend_data();
 		//서버단에서 탈퇴 처리
 		httpClient.doUnregister(new ILoveResponseHandler(){ 
@@ -4526,7 +4538,7 @@ public class Ilovegame extends Application {
 				
 				@Override
 				public void onError(int _code, String _message) {
-					
+					sendCritical(-1, _message, responsehandler);
 				}
 			});
 			break;
@@ -4541,6 +4553,7 @@ public class Ilovegame extends Application {
 						sendCritical(-1, result.getString("message").toString(), responsehandler);
 					} catch (JSONException e) {
 						e.printStackTrace();
+						sendCritical(-1, languageManager.getMessage(9), responsehandler);
 					}
 				}
 			});
@@ -5916,8 +5929,8 @@ public class Ilovegame extends Application {
 				if(friendData.equals(prevFriendData)){
 					getFriendList(1);
 				} else {
-					// The new hash is stored before the request runs, whatever its outcome, so a
-					// later call with the same list skips the upload.
+					// The new hash is stored before the request runs, so a later call with the same
+					// list skips the upload; a failed upload puts the old hash back.
 					Settings.set_gameFriend_data_md5(friendData);
 					httpClient.doPutFriendList(friend, new ILoveResponseHandler() {
 						@Override
@@ -5978,6 +5991,7 @@ public class Ilovegame extends Application {
 						@Override
 						public void onFailure(int statusCode, JSONObject result) {
 							Ilovegame.logError("onFailure:"+result.toString());
+							Settings.set_gameFriend_data_md5(prevFriendData);
 						}
 					});
 				}

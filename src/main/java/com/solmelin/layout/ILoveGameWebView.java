@@ -311,6 +311,7 @@ public class ILoveGameWebView extends FrameLayout implements View.OnClickListene
 		try {
 			InputStream bg_Bottom =  m_activity.getAssets().open(BOTTOM_IMAGE_PATH);
 			setCustomBackground(bottomLayout, new BitmapDrawable(m_activity.getResources(), BitmapFactory.decodeStream(bg_Bottom)));
+			bg_Bottom.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -333,6 +334,7 @@ public class ILoveGameWebView extends FrameLayout implements View.OnClickListene
 		try {
 			InputStream CloseImage =  m_activity.getAssets().open(CLOSE_IMAGE_PATH);
 			setCustomBackground(mCloseBtn, new BitmapDrawable(m_activity.getResources(), BitmapFactory.decodeStream(CloseImage)));
+			CloseImage.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -365,6 +367,8 @@ public class ILoveGameWebView extends FrameLayout implements View.OnClickListene
 			bitmap = BitmapFactory.decodeStream(ipsmChecked);	
 			bitmapResize = Bitmap.createScaledBitmap(bitmap, getConvertDensity(30), getConvertDensity(25), true);
 			drawChecked = new BitmapDrawable(m_activity.getResources(), bitmapResize);
+			ipsmCheck.close();
+			ipsmChecked.close();
 				
 			states.addState(new int[] { -android.R.attr.state_checked}, drawNormal);
 			states.addState(new int[] { android.R.attr.state_checked}, drawChecked);
@@ -408,6 +412,7 @@ public class ILoveGameWebView extends FrameLayout implements View.OnClickListene
 		try {
 			InputStream BackImage =  m_activity.getAssets().open(BACK_IMAGE_PATH);
 			setCustomBackground (mBackBtn, new BitmapDrawable(m_activity.getResources(), BitmapFactory.decodeStream(BackImage)));
+			BackImage.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -443,7 +448,7 @@ public class ILoveGameWebView extends FrameLayout implements View.OnClickListene
 		mWebView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
 		mWebView.getSettings().setBuiltInZoomControls(true);
 		mWebView.getSettings().setSupportZoom(false);
-		mWebView.getSettings().setSupportMultipleWindows(true);
+		mWebView.getSettings().setSupportMultipleWindows(false);
 		mWebView.addJavascriptInterface(new AndroidBridge(), "HybridApp");
 	
 		setHeader(); // set Webview header
@@ -585,7 +590,7 @@ public class ILoveGameWebView extends FrameLayout implements View.OnClickListene
 				
 					SharedPreferences pref = m_activity.getSharedPreferences("time_check", 0);
 					SharedPreferences.Editor edit = pref.edit();
-					edit.clear();
+					edit.remove(timeType);
 					long lTime =  System.currentTimeMillis();
 					edit.putLong(timeType, lTime);
 					edit.commit();
@@ -675,7 +680,8 @@ public class ILoveGameWebView extends FrameLayout implements View.OnClickListene
 			if (isHeaderTarget(_url)) {
 				_webview.loadUrl(_url, m_mapHeader);
 			} else {
-				_webview.loadUrl(_url);
+				// an outside page opens in the browser, away from the HybridApp bridge
+				m_activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(_url)));
 			}
 			
 			return true;

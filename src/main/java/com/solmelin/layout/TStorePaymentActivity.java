@@ -54,8 +54,10 @@ public class TStorePaymentActivity extends Activity {
 		
 	}
 	
-	protected void onDetach() {
+	@Override
+	protected void onDestroy() {
 	    mPlugin.exit();
+	    super.onDestroy();
 	}
 	
 	 /**

@@ -17,6 +17,7 @@ import com.solmelin.api.Ilovegame;
 import com.solmelin.api.MultiLanguageManager;
 import com.solmelin.api.Settings;
 import com.solmelin.api.common.IloveApi;
+import com.solmelin.layout.TStorePaymentActivity;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -29,9 +30,12 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import tw.com.mycard.paymentsdk.MyCardSDK;
 
@@ -141,6 +145,11 @@ public class PurchaseTest {
 	public void tStore() throws Exception {
 		start("{\"store\":3}");
 		charge("0", "결제 처리중 오류가 발생되었습니다.", () -> IapPlugin.setPaidForTest(true));
+		// a closed payment screen lets its plugin go
+		ActivityController<TStorePaymentActivity> screen = Robolectric.buildActivity(TStorePaymentActivity.class).setup();
+		Object plugin = ReflectionHelpers.getField(screen.get(), "mPlugin");
+		screen.destroy();
+		assertTrue(ReflectionHelpers.<Boolean>getField(plugin, "mExited"));
 	}
 
 	@Test

@@ -116,6 +116,17 @@ public class SocialTest {
 	}
 
 	@Test
+	public void aFailedFriendUploadIsSentAgain() throws Exception {
+		Path friends = Path.of(System.getProperty("signin.friends"));
+		Files.writeString(friends, Files.readString(friends).replace("]", ",{\"id\":\"777\",\"name\":\"Dan\"}]"));
+		String at = System.getProperty("ilovegame.server");
+		System.setProperty("ilovegame.server", "127.0.0.1:1"); // the server can't be reached
+		game.call("getFriendLists");
+		System.setProperty("ilovegame.server", at);
+		assertTrue(requests("getFriendLists").contains("/api/putfriendlist"));
+	}
+
+	@Test
 	public void anEmptyFriendListGivesNoCallback() throws Exception {
 		game.call("logout");
 		System.setProperty("signin.friends", "");

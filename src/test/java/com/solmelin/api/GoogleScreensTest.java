@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.widget.ImageView;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.nortetix.ilovegametw.GameHarness;
 import com.solmelin.api.common.IloveApi;
 import com.solmelin.layout.AgreementDialog;
@@ -16,7 +17,9 @@ import com.solmelin.layout.ILoveGameWebView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Google login type 11 with Play Games, the agreement popup and the more-games exit dialog switched on. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,6 +73,30 @@ public class GoogleScreensTest {
 		game.settle();
 		assertTrue(game.engineCalls().contains("ENGINE MiniEmpire.ilgPlatFormLoginCallback()"));
 		assertTrue(game.server.requests().contains("/api/login"));
+	}
+
+	@Test
+	public void googleSignInAnswersEveryLogin() throws Exception {
+		login();
+		GoogleManager google = ReflectionHelpers.getField(IloveApi.getInstance(), "mGoogleManager");
+		List<String> said = new ArrayList<>();
+		GoogleManager.GoogleLoginResultListener listener = new GoogleManager.GoogleLoginResultListener() {
+			@Override
+			public void onSuccess(GoogleLoginResultMessage m) {
+				said.add("ok");
+			}
+
+			@Override
+			public void onError(GoogleLoginResultMessage m) {
+				said.add("error " + m.getCode());
+			}
+		};
+		google.login(game.activity, listener); // signed in already, after the first connect failed
+		game.settle();
+		google.onConnectionFailed(new ConnectionResult(7)); // then the network goes: nothing to resolve
+		google.login(game.activity, listener);
+		game.settle();
+		assertEquals(Arrays.asList("ok", "error " + GoogleManager.LISTENER_RESULT_ERROR_ETC), said);
 	}
 
 	@Test

@@ -125,6 +125,16 @@ public class SdkLoginTest {
 		game.settle();
 		assertEquals("1000", last());
 		assertEquals(1, Settings.get_logintype());
+		api().Logout(h()); // the SDK's own logout and unregister end the session
+		game.settle();
+		assertEquals("1000", last());
+		assertFalse(Settings.get_islogin());
+		api().LoginOther(9, h());
+		game.settle();
+		api().Unregister(h());
+		game.settle();
+		assertEquals("1000", last());
+		assertFalse(Settings.get_islogin());
 	}
 
 	@Test

@@ -77,6 +77,11 @@ public class SdkScreensTest {
 		Map<String, String> headers = shadowOf(page()).getLastAdditionalHttpHeaders();
 		assertEquals("GOOGLE_EMPIREMOBILETK", headers.get("token"));
 		assertTrue(headers.get("Authorization").startsWith("Basic "));
+		// a link to an outside page opens in the browser, not under the SDK's bridge
+		String help = url();
+		assertTrue(shadowOf(page()).getWebViewClient().shouldOverrideUrlLoading(page(), "http://example.org/news"));
+		assertEquals(help, url());
+		assertEquals("http://example.org/news", shadowOf(game.activity).getNextStartedActivity().getDataString());
 		View frame = (View) Cocos2dxGLSurfaceView.getInstance().getParent();
 		frame.setFocusable(true);
 		frame.requestFocus();
@@ -96,6 +101,7 @@ public class SdkScreensTest {
 		game.page("closeWindow");
 		game.call("openWebPage", 1);
 		assertTrue(url().endsWith("/site/intro"));
+		game.activity.getSharedPreferences("time_check", 0).edit().putLong("surveytime", 5).commit();
 		game.click("今日不再提示");
 		game.click("關閉");
 		assertEquals("javascript:onClose()", url());
@@ -103,6 +109,7 @@ public class SdkScreensTest {
 		assertNull(page());
 		long shut = game.activity.getSharedPreferences("time_check", 0).getLong("time", 0);
 		assertTrue(System.currentTimeMillis() - shut < 60000);
+		assertEquals(5, game.activity.getSharedPreferences("time_check", 0).getLong("surveytime", 0)); // the survey's own day stays
 		game.call("openWebPage", 1);
 		assertNull(page());
 		game.activity.getSharedPreferences("time_check", 0).edit().putLong("time", shut - 25 * 3600 * 1000L).commit();

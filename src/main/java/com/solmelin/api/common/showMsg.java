@@ -91,14 +91,15 @@ public class showMsg extends Activity {
         int defTimeOut = Settings.System.getInt(getContentResolver(), 
                 Settings.System.SCREEN_OFF_TIMEOUT, 15000);
         
+        final Timer timer = new Timer( );
         TimerTask tasks = new TimerTask(){
             @Override
             public void run() {
                 PushWakeLock.releaseCpuLock();
+                timer.cancel();
             }   
         };
             
-        Timer timer = new Timer( );
         timer.schedule(tasks, defTimeOut);
     }
 }

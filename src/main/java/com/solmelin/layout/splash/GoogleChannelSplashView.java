@@ -11,6 +11,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 // GoogleChannelSplashView Class
 public class GoogleChannelSplashView extends ChannelSplashView {
@@ -30,7 +31,9 @@ public class GoogleChannelSplashView extends ChannelSplashView {
 		ivBI = new ImageView(mActivity);
 
 		try {
-			ivBI.setImageDrawable(new BitmapDrawable(mActivity.getResources(), BitmapFactory.decodeStream(mActivity.getAssets().open("Solmelin/googleplay_bi.png"))));			
+			InputStream bi = mActivity.getAssets().open("Solmelin/googleplay_bi.png");
+			ivBI.setImageDrawable(new BitmapDrawable(mActivity.getResources(), BitmapFactory.decodeStream(bi)));
+			bi.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import com.solmelin.api.Ilovegame;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 /// ILoveGameSplashView Layout Class
@@ -56,7 +57,9 @@ public class ILoveGameSplashView extends FrameLayout{
 		ImageView ivGrade = new ImageView(mActivity);		
 
 		try {
-			ivGrade.setImageDrawable(new BitmapDrawable(mActivity.getResources(), BitmapFactory.decodeStream(mActivity.getAssets().open("Solmelin/grade.png"))));
+			InputStream asset = mActivity.getAssets().open("Solmelin/grade.png");
+			ivGrade.setImageDrawable(new BitmapDrawable(mActivity.getResources(), BitmapFactory.decodeStream(asset)));
+			asset.close();
 
 			LinearLayout.LayoutParams ivGradelp = new LinearLayout.LayoutParams(getConvertDensity(60), getConvertDensity(71));
 			ivGradelp.topMargin = getConvertDensity(layoutMargin);
@@ -77,7 +80,9 @@ public class ILoveGameSplashView extends FrameLayout{
 				ImageView ivGradeEtc = new ImageView(mActivity);		
 
 				try {						
-					ivGradeEtc.setImageDrawable(new BitmapDrawable(mActivity.getResources(), BitmapFactory.decodeStream(mActivity.getAssets().open("Solmelin/" + arrGradeEtc.get(nCnt)))));
+					InputStream asset = mActivity.getAssets().open("Solmelin/" + arrGradeEtc.get(nCnt));
+					ivGradeEtc.setImageDrawable(new BitmapDrawable(mActivity.getResources(), BitmapFactory.decodeStream(asset)));
+					asset.close();
 
 					LinearLayout.LayoutParams ivGrade2lp = new LinearLayout.LayoutParams(getConvertDensity(60), getConvertDensity(71));
 					ivGrade2lp.topMargin = getConvertDensity(layoutMargin);
@@ -98,7 +103,9 @@ public class ILoveGameSplashView extends FrameLayout{
 		ImageView ivExplain = new ImageView(mActivity);		
 
 		try {
-			ivExplain.setImageDrawable(new BitmapDrawable(mActivity.getResources(), BitmapFactory.decodeStream(mActivity.getAssets().open("Solmelin/explain.png"))));
+			InputStream asset = mActivity.getAssets().open("Solmelin/explain.png");
+			ivExplain.setImageDrawable(new BitmapDrawable(mActivity.getResources(), BitmapFactory.decodeStream(asset)));
+			asset.close();
 
 			LinearLayout.LayoutParams explainlp = new LinearLayout.LayoutParams(getConvertDensity(280), getConvertDensity(36));
 			explainlp.topMargin = getConvertDensity(layoutMargin);
@@ -119,12 +126,16 @@ public class ILoveGameSplashView extends FrameLayout{
 			if (_mode == Ilovegame.COMPANY_SPLASH_THEME.BLACK)
 			{
 				solmelinLayout.setBackgroundColor(Color.BLACK);
-				solmelinImageView.setImageDrawable(new BitmapDrawable(mActivity.getResources(), BitmapFactory.decodeStream(mActivity.getAssets().open("Solmelin/bi_ilovegame_white.png"))));
+				InputStream asset = mActivity.getAssets().open("Solmelin/bi_ilovegame_white.png");
+				solmelinImageView.setImageDrawable(new BitmapDrawable(mActivity.getResources(), BitmapFactory.decodeStream(asset)));
+				asset.close();
 			}
 			else
 			{
 				solmelinLayout.setBackgroundColor(Color.WHITE);
-				solmelinImageView.setImageDrawable(new BitmapDrawable(mActivity.getResources(), BitmapFactory.decodeStream(mActivity.getAssets().open("Solmelin/bi_ilovegame.png"))));
+				InputStream asset = mActivity.getAssets().open("Solmelin/bi_ilovegame.png");
+				solmelinImageView.setImageDrawable(new BitmapDrawable(mActivity.getResources(), BitmapFactory.decodeStream(asset)));
+				asset.close();
 			}
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -11,6 +11,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 public class KakaoChannelSplashView extends ChannelSplashView {
 	private ImageView ivBI;
@@ -30,7 +31,9 @@ public class KakaoChannelSplashView extends ChannelSplashView {
 		ivBI = new ImageView(mActivity);
 
 		try {
-			ivBI.setImageDrawable(new BitmapDrawable(mActivity.getResources(), BitmapFactory.decodeStream(mActivity.getAssets().open("Solmelin/KakaoGame_BI.png"))));			
+			InputStream bi = mActivity.getAssets().open("Solmelin/KakaoGame_BI.png");
+			ivBI.setImageDrawable(new BitmapDrawable(mActivity.getResources(), BitmapFactory.decodeStream(bi)));
+			bi.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
