@@ -242,7 +242,7 @@ public class GameActivityTest {
 
 	/** Waits for an engine call made on another thread. */
 	private boolean engineSoon(String call) throws Exception {
-		for (int i = 0; i < 50 && !engine(call); i++) {
+		for (int i = 0; i < 35 && !engine(call); i++) {
 			Thread.sleep(200);
 		}
 		return engine(call);
@@ -280,9 +280,6 @@ public class GameActivityTest {
 		Thread.sleep(5500);
 		assertFalse(engine("GameSystem.exitGame()"));
 		game.play("foreground");
-		for (int i = 0; i < 35 && !engine("GameSystem.exitGame()"); i++) {
-			Thread.sleep(200);
-		}
-		assertTrue(engine("GameSystem.exitGame()"));
+		assertTrue(engineSoon("GameSystem.exitGame()"));
 	}
 }
