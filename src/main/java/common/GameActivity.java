@@ -17,6 +17,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -84,7 +85,7 @@ public class GameActivity extends Cocos2dxActivity implements
 							}
 						});
 			} else {
-				mDialog.setButton2((CharSequence) null,
+				mDialog.setButton2(null,
 						(DialogInterface.OnClickListener) null);
 			}
 			mDialog.show();
@@ -126,10 +127,10 @@ public class GameActivity extends Cocos2dxActivity implements
 			@Override
 			public void run() {
 				gamePluginList = null;
-				String tmp = GameSystem.getGamePluginList();
-				tmp = tmp.trim().toLowerCase();
-				if (!tmp.equals("")) {
-					gamePluginList = tmp.split(";");
+				String pluginList = GameSystem.getGamePluginList();
+				pluginList = pluginList.trim().toLowerCase();
+				if (!pluginList.equals("")) {
+					gamePluginList = pluginList.split(";");
 				}
 				if (gamePluginList == null || gamePluginList.length == 0) {
 					return;
@@ -368,7 +369,7 @@ public class GameActivity extends Cocos2dxActivity implements
 					if (web_view == null) {
 						web_view = new WebView(shared);
 						web_view.setHorizontalScrollBarEnabled(false);
-						web_view.setBackgroundColor(0);
+						web_view.setBackgroundColor(Color.TRANSPARENT);
 						RelativeLayout webParent = new RelativeLayout(shared);
 						RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
 								LayoutParams.FILL_PARENT,

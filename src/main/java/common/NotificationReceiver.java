@@ -53,7 +53,7 @@ public class NotificationReceiver extends BroadcastReceiver {
 				ApplicationInfo app_info;
 				app_info = manager.getApplicationInfo(running_context
 						.getPackageName(), 0);
-				CharSequence ti = manager.getApplicationLabel(app_info);
+				CharSequence app_label = manager.getApplicationLabel(app_info);
 
 				PendingIntent contentIntent = PendingIntent.getActivity(
 						running_context, 0, new Intent(running_context,
@@ -64,7 +64,7 @@ public class NotificationReceiver extends BroadcastReceiver {
 				noti.defaults = Notification.DEFAULT_SOUND
 						| Notification.DEFAULT_VIBRATE;
 				noti.tickerText = msg;
-				noti.setLatestEventInfo(running_context, ti, msg, contentIntent);
+				noti.setLatestEventInfo(running_context, app_label, msg, contentIntent);
 				NotificationManager m = (NotificationManager) running_context
 						.getSystemService(Context.NOTIFICATION_SERVICE);
 				

@@ -29,7 +29,7 @@ public class MiniEmpire extends GameActivity {
 	public static String password = "";
 	private static final String TAG = ">> MiNiEmpire <<";
 	/** Login type of simple (id/password) accounts */
-	private static final int LOGIN_TYPE_SIMPLE = 10;
+	private static final int LOGIN_TYPE_SIMPLE = Ilovegame.LOGINTYPE.SIMPLE;
 	/**
 	 * The native methods below are implemented in the game's native library and run on whichever
 	 * thread the SDK callback arrives on.
@@ -736,13 +736,13 @@ public class MiniEmpire extends GameActivity {
 			@Override
 			public void run() {
 				System.out.println(">>>>>invoke getFriendLists start");
-				JSONArray arry = iloveapi.getFriendLists(true);
+				JSONArray friendList = iloveapi.getFriendLists(true);
 				System.out.println(">>>>>invoke end");
 				// A null or empty list produces no native callback at all, so the native side
 				// receives nothing rather than an empty list.
-				if (arry != null && arry.length() != 0) {
+				if (friendList != null && friendList.length() != 0) {
 					System.out.println(">>>>>into if");
-					String strFriendList = arry.toString();
+					String strFriendList = friendList.toString();
 					System.out.println(">>>>>>>FriendLists: " + strFriendList);
 					ilgPlatFormGetFriendListsCallback(strFriendList);
 				}
@@ -765,12 +765,12 @@ public class MiniEmpire extends GameActivity {
 			@Override
 			public void run() {
 				System.out.println(">>>>>invoke getInviteLists start");
-				JSONArray arry = iloveapi.getInviteLists(true);
+				JSONArray inviteList = iloveapi.getInviteLists(true);
 				// Same rule as the friend list: nothing is sent to native code when the list is
 				// null or empty.
-				if (arry != null && arry.length() != 0) {
+				if (inviteList != null && inviteList.length() != 0) {
 					System.out.println(">>>>>into if");
-					String strInviteList = arry.toString();
+					String strInviteList = inviteList.toString();
 					System.out.println(">>>>>>>InviteLists: " + strInviteList);
 					ilgPlatFormGetInviteListsCallback(strInviteList);
 				}
@@ -889,12 +889,12 @@ public class MiniEmpire extends GameActivity {
 
 			@Override
 			public void run() {
-				JSONArray arry = iloveapi.getGiftLists();
+				JSONArray giftList = iloveapi.getGiftLists();
 				// No native callback when there are no gifts.
-				if (arry != null && arry.length() != 0) {
-					String strFriendList = arry.toString();
-					System.out.println(">>>>>>>GiftLists: " + strFriendList);
-					ilgPlatFormGetGiftListsCallback(strFriendList);
+				if (giftList != null && giftList.length() != 0) {
+					String strGiftList = giftList.toString();
+					System.out.println(">>>>>>>GiftLists: " + strGiftList);
+					ilgPlatFormGetGiftListsCallback(strGiftList);
 				}
 			}
 		});
@@ -971,9 +971,9 @@ public class MiniEmpire extends GameActivity {
 				// Only status 1000 forwards the "serverlist" value to native code; any other
 				// status or a failure shows a popup and sends no server-list callback.
 				if (statusCode == 1000) {
-					String ret = iloveapi.getMessage(result, "serverlist");
-					System.out.println(">>>>>serverlist:" + ret);
-					ilgPlatFormGetServerListCallback(ret);
+					String serverList = iloveapi.getMessage(result, "serverlist");
+					System.out.println(">>>>>serverlist:" + serverList);
+					ilgPlatFormGetServerListCallback(serverList);
 				} else {
 					String error = iloveapi.getMessage(result, "error");
 					showPopupMessage(shared, error);
@@ -1046,12 +1046,10 @@ public class MiniEmpire extends GameActivity {
 	 * given context.
 	 */
 	public static void showPopupMessage(Activity context, String message) {
-		final Activity v = context;
-		final String msg = message;
 		shared.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				MessageUtil.toast(v, msg);
+				MessageUtil.toast(context, message);
 			}
 		});
 	}
