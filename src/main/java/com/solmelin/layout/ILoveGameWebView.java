@@ -132,7 +132,7 @@ public class ILoveGameWebView extends FrameLayout implements View.OnClickListene
 	    
 		// Intro Webview 노출체크 			
 		if( m_nWebviewType == WEBVIEWTYPE.INTRO ){
-			SharedPreferences pref = m_activity.getSharedPreferences("time_check", 0);
+			SharedPreferences pref = m_activity.getSharedPreferences("time_check", Context.MODE_PRIVATE);
 			long checkTime = pref.getLong("time", 0);
 			
 			long gapTime = System.currentTimeMillis()/1000/60/60/24 - checkTime/1000/60/60/24;
@@ -143,7 +143,7 @@ public class ILoveGameWebView extends FrameLayout implements View.OnClickListene
 		
 		// 설문조사 Webview 노출체크 			
 		if( m_nWebviewType == WEBVIEWTYPE.SURVEY ){
-			SharedPreferences pref = m_activity.getSharedPreferences("time_check", 0);
+			SharedPreferences pref = m_activity.getSharedPreferences("time_check", Context.MODE_PRIVATE);
 			long checkTime = pref.getLong("surveytime", 0);
 			
 			long gapTime = System.currentTimeMillis()/1000/60/60/24 - checkTime/1000/60/60/24;
@@ -214,7 +214,7 @@ public class ILoveGameWebView extends FrameLayout implements View.OnClickListene
 	public void show()
 	{
 		if( m_nWebviewType == WEBVIEWTYPE.INTRO ){
-			SharedPreferences pref = m_activity.getSharedPreferences("time_check", 0);
+			SharedPreferences pref = m_activity.getSharedPreferences("time_check", Context.MODE_PRIVATE);
 			long checkTime = pref.getLong("time", 0);
 			
 			long gapTime = System.currentTimeMillis()/1000/60/60/24 - checkTime/1000/60/60/24;
@@ -225,7 +225,7 @@ public class ILoveGameWebView extends FrameLayout implements View.OnClickListene
 		
 		// 설문조사 Webview 노출체크 			
 		if( m_nWebviewType == WEBVIEWTYPE.SURVEY ){
-			SharedPreferences pref = m_activity.getSharedPreferences("time_check", 0);
+			SharedPreferences pref = m_activity.getSharedPreferences("time_check", Context.MODE_PRIVATE);
 			long checkTime = pref.getLong("surveytime", 0);
 			
 			long gapTime = System.currentTimeMillis()/1000/60/60/24 - checkTime/1000/60/60/24;
@@ -271,7 +271,7 @@ public class ILoveGameWebView extends FrameLayout implements View.OnClickListene
 	@SuppressLint("NewApi")
 	private void setCustomBackground (View _view, Drawable _drawable)
 	{
-		if (Build.VERSION.SDK_INT < 16)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
 		{
 			_view.setBackgroundDrawable(_drawable);
 		}
@@ -291,7 +291,7 @@ public class ILoveGameWebView extends FrameLayout implements View.OnClickListene
 				RelativeLayout.LayoutParams.FILL_PARENT);
 		RelativeLayout mainLayout = new RelativeLayout(m_activity);
 		mainLayout.setLayoutParams (mainLayoutParams);
-		m_viewMain = (View)mainLayout;
+		m_viewMain = mainLayout;
 		
 		// WebView layout
 		RelativeLayout.LayoutParams webViewParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT,
@@ -341,14 +341,14 @@ public class ILoveGameWebView extends FrameLayout implements View.OnClickListene
 		bottomLayout.addView (mCloseBtn);
 		
 		// bottom / check button
-		RelativeLayout.LayoutParams bottomCheckBottonLayoutParams = new RelativeLayout.LayoutParams( getConvertDensity(34), 
+		RelativeLayout.LayoutParams bottomCheckButtonLayoutParams = new RelativeLayout.LayoutParams( getConvertDensity(34), 
 				getConvertDensity(30) );
-		bottomCheckBottonLayoutParams.leftMargin = getConvertDensity(10);
-		bottomCheckBottonLayoutParams.addRule (RelativeLayout.ALIGN_PARENT_LEFT);
-		bottomCheckBottonLayoutParams.addRule (RelativeLayout.CENTER_VERTICAL);
+		bottomCheckButtonLayoutParams.leftMargin = getConvertDensity(10);
+		bottomCheckButtonLayoutParams.addRule (RelativeLayout.ALIGN_PARENT_LEFT);
+		bottomCheckButtonLayoutParams.addRule (RelativeLayout.CENTER_VERTICAL);
 		mCheckBtn = new CheckBox(m_activity);
 		mCheckBtn.setId(CHECKBTN_ID);
-		mCheckBtn.setLayoutParams(bottomCheckBottonLayoutParams);
+		mCheckBtn.setLayoutParams(bottomCheckButtonLayoutParams);
 		mCheckBtn.setClickable(true);
 		mCheckBtn.setOnClickListener(this);
 		
@@ -380,14 +380,14 @@ public class ILoveGameWebView extends FrameLayout implements View.OnClickListene
 		bottomLayout.addView (mCheckBtn);
 		
 		// bottom / checked text view
-		RelativeLayout.LayoutParams bottomCheckBottonTextLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, 
+		RelativeLayout.LayoutParams bottomCheckButtonTextLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, 
 				getConvertDensity(50));
-		bottomCheckBottonTextLayoutParams.leftMargin = getConvertDensity(50);
-		bottomCheckBottonTextLayoutParams.addRule (RelativeLayout.ALIGN_PARENT_LEFT);
-		bottomCheckBottonTextLayoutParams.addRule (RelativeLayout.CENTER_VERTICAL);
+		bottomCheckButtonTextLayoutParams.leftMargin = getConvertDensity(50);
+		bottomCheckButtonTextLayoutParams.addRule (RelativeLayout.ALIGN_PARENT_LEFT);
+		bottomCheckButtonTextLayoutParams.addRule (RelativeLayout.CENTER_VERTICAL);
 		mCheckTextView = new TextView(m_activity);
 		mCheckTextView.setId(CHECKBTN_TEXT_ID);
-		mCheckTextView.setLayoutParams(bottomCheckBottonTextLayoutParams);		
+		mCheckTextView.setLayoutParams(bottomCheckButtonTextLayoutParams);		
 		mCheckTextView.setTextColor(Color.WHITE);
 		mCheckTextView.setTextSize(17);
 		mCheckTextView.setText(mLanguageMgr.getMessage(17));
@@ -397,14 +397,14 @@ public class ILoveGameWebView extends FrameLayout implements View.OnClickListene
 		bottomLayout.addView (mCheckTextView);
 		
 		// bottom / back button
-		RelativeLayout.LayoutParams bottomBackBottonLayoutParams = new RelativeLayout.LayoutParams( getConvertDensity(30), 
+		RelativeLayout.LayoutParams bottomBackButtonLayoutParams = new RelativeLayout.LayoutParams( getConvertDensity(30), 
 				getConvertDensity(35));
-		bottomBackBottonLayoutParams.leftMargin = getConvertDensity(5);
-		bottomBackBottonLayoutParams.addRule (RelativeLayout.ALIGN_PARENT_LEFT);
-		bottomBackBottonLayoutParams.addRule (RelativeLayout.CENTER_VERTICAL);
+		bottomBackButtonLayoutParams.leftMargin = getConvertDensity(5);
+		bottomBackButtonLayoutParams.addRule (RelativeLayout.ALIGN_PARENT_LEFT);
+		bottomBackButtonLayoutParams.addRule (RelativeLayout.CENTER_VERTICAL);
 		mBackBtn = new ImageView(m_activity);
 		mBackBtn.setId(BACKBTN_ID);
-		mBackBtn.setLayoutParams(bottomBackBottonLayoutParams);
+		mBackBtn.setLayoutParams(bottomBackButtonLayoutParams);
 		mBackBtn.setClickable(true);
 		mBackBtn.setOnClickListener(this);
 		mBackBtn.setContentDescription(mLanguageMgr.getMessage(32));
@@ -588,7 +588,7 @@ public class ILoveGameWebView extends FrameLayout implements View.OnClickListene
 						break;
 					}
 				
-					SharedPreferences pref = m_activity.getSharedPreferences("time_check", 0);
+					SharedPreferences pref = m_activity.getSharedPreferences("time_check", Context.MODE_PRIVATE);
 					SharedPreferences.Editor edit = pref.edit();
 					edit.remove(timeType);
 					long lTime =  System.currentTimeMillis();
@@ -720,10 +720,10 @@ public class ILoveGameWebView extends FrameLayout implements View.OnClickListene
 	private class AndroidBridge
 	{
 		@JavascriptInterface
-		public void Vibrator(int _nSec)
+		public void Vibrator(int _nMillis)
 		{
 			Vibrator vib = (Vibrator) m_activity.getSystemService(Context.VIBRATOR_SERVICE);
-			vib.vibrate(_nSec);
+			vib.vibrate(_nMillis);
 		}
 		
 		@JavascriptInterface
@@ -786,12 +786,12 @@ public class ILoveGameWebView extends FrameLayout implements View.OnClickListene
 		
 		switch(_nStoreType)
 		{
-		case 1: // Google Play
+		case Ilovegame.STORE.GOOGLE: // Google Play
 			marketUri = Uri.parse("market://details?id=" + _strAppId);
 			intent = new Intent(Intent.ACTION_VIEW, marketUri);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			break;
-		case 2:
+		case Ilovegame.STORE.NAVERAPP:
 			final String appStorePackagePrefix = "appstore://store?version=7&action=view&originalProductId="; 
 			String packageName = _strAppId;
 			Log.e("ILOVEGAME" ,  appStorePackagePrefix + packageName);
@@ -799,7 +799,7 @@ public class ILoveGameWebView extends FrameLayout implements View.OnClickListene
 			intent = new Intent(Intent.ACTION_VIEW, marketUri);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			break;
-		case 3: // T store
+		case Ilovegame.STORE.TSTORE: // T store
 			intent = new Intent();
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_SINGLE_TOP);
             intent.setClassName("com.skt.skaf.A000Z00040", "com.skt.skaf.A000Z00040.A000Z00040");
@@ -807,7 +807,7 @@ public class ILoveGameWebView extends FrameLayout implements View.OnClickListene
             intent.putExtra("com.skt.skaf.COL.URI", ("PRODUCT_VIEW/" + _strAppId + "/0").getBytes());
             intent.putExtra("com.skt.skaf.COL.REQUESTER", "A000Z00040");
             break;
-		case 4: // olleh market
+		case Ilovegame.STORE.OLLEHSTORE: // olleh market
 			intent  = new Intent(Intent.ACTION_VIEW);
 		    intent.setType("vnd.kt.olleh.storefront/detail.kt.olleh.storefront");
 		    intent.putExtra("CONTENT_TYPE", "APPLICATION");
@@ -817,7 +817,7 @@ public class ILoveGameWebView extends FrameLayout implements View.OnClickListene
 		    intent.putExtra("IS_ADULT", "");
 		    intent.putExtra("CAT_TYPE", "GAME");
 			break;
-		case 5: // U+ store
+		case Ilovegame.STORE.UPLUSSTORE: // U+ store
 			intent = new Intent();
             intent.setClassName("android.lgt.appstore","android.lgt.appstore.Store");
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -839,7 +839,7 @@ public class ILoveGameWebView extends FrameLayout implements View.OnClickListene
 			System.exit(0);		
 			return;
 			
-		case 12:
+		case Ilovegame.STORE.KAKAO:
 			marketUri = Uri.parse( "http://gameapi.vendor.example/rest/api/v1/redirect/kakaoshop?store_id=" + _strAppId );
 			intent = new Intent(Intent.ACTION_VIEW, marketUri);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -23,10 +23,10 @@ public class NaverPaymentV2  {
 	
 	/**
 	 * 초기화
-	 * @param naverListner	초기화 결과를 받을 NIAPHelper.OnInitializeFinishedListener
+	 * @param naverListener	초기화 결과를 받을 NIAPHelper.OnInitializeFinishedListener
 	 */
-	public void initialize(NIAPHelper.OnInitializeFinishedListener naverListner) {
-		mNaverIAPHelper.initialize(naverListner);
+	public void initialize(NIAPHelper.OnInitializeFinishedListener naverListener) {
+		mNaverIAPHelper.initialize(naverListener);
 	}
 	
 	public boolean isInitialized() {
@@ -129,7 +129,7 @@ public class NaverPaymentV2  {
 			mNaverIAPHelper.initialize(new NIAPHelper.OnInitializeFinishedListener()
 			{
 				@Override
-				public void onFail(NIAPHelperErrorType arg0) {
+				public void onFail(NIAPHelperErrorType errorType) {
 					
 				}
 

@@ -166,22 +166,22 @@ public class ILoveGameSplashView extends FrameLayout{
 		bringToFront();
 
 		// Fades the whole splash in over 1 s.
-		final AlphaAnimation fadeoutAni = new AlphaAnimation(0, 1);
-		fadeoutAni.setDuration(1000);
-		fadeoutAni.setRepeatCount(0);
-		fadeoutAni.setAnimationListener(new Animation.AnimationListener() {
+		final AlphaAnimation fadeinAni = new AlphaAnimation(0, 1);
+		fadeinAni.setDuration(1000);
+		fadeinAni.setRepeatCount(0);
+		fadeinAni.setAnimationListener(new Animation.AnimationListener() {
 			@Override
-			public void onAnimationStart(Animation arg0) {}
+			public void onAnimationStart(Animation animation) {}
 			
 			@Override
-			public void onAnimationRepeat(Animation arg0) {}
+			public void onAnimationRepeat(Animation animation) {}
 
 			@Override
-			public void onAnimationEnd(Animation arg0) {
+			public void onAnimationEnd(Animation animation) {
 				solmelinLayout.setAlpha((float) 1);	
 			}
 		});
-		startAnimation(fadeoutAni);
+		startAnimation(fadeinAni);
 
 		// Needs a Looper on the constructing thread.
 		final Handler mHandle = new Handler();
@@ -194,13 +194,13 @@ public class ILoveGameSplashView extends FrameLayout{
 				fadeoutAni.setRepeatCount(0);
 				fadeoutAni.setAnimationListener(new Animation.AnimationListener() {
 					@Override
-					public void onAnimationStart(Animation arg0) {}
+					public void onAnimationStart(Animation animation) {}
 					
 					@Override
-					public void onAnimationRepeat(Animation arg0) {}
+					public void onAnimationRepeat(Animation animation) {}
 					
 					@Override
-					public void onAnimationEnd(Animation arg0) {
+					public void onAnimationEnd(Animation animation) {
 						// Keeps the logo layer hidden once the fade-out has ended.
 						solmelinLayout.setAlpha((float) 0.0);	
 						if (mListener != null)
