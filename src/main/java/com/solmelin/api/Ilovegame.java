@@ -210,10 +210,10 @@ public class Ilovegame extends Application {
 	IabHelper mHelper = null;
 
 	public Ilovegame(String token, Activity activity, Context context,
-			ILoveResponseHandler responsehandler, String referrrer,
+			ILoveResponseHandler responsehandler, String referrer,
 			String language, boolean _isMultiToken) throws IOException {
 		super();
-		initialize(token, activity, context, responsehandler, referrrer,
+		initialize(token, activity, context, responsehandler, referrer,
 				language, _isMultiToken);
 	}
 
@@ -265,7 +265,7 @@ public class Ilovegame extends Application {
 
 	private String m_strPreviousServerID = "";
 	// adbrix cross
-	private String m_strAdbrixPrviousServerID = "";
+	private String m_strAdbrixPreviousServerID = "";
 
 	private ILoveGameSplashView mIloveGameSplashView = null;
 	private ChannelSplashView mChannelSplashView = null;
@@ -390,7 +390,7 @@ public class Ilovegame extends Application {
 	private onExitListener exitListener = null;
 
 	private void initialize(String token, Activity activity, Context context,
-			ILoveResponseHandler responsehandler, String referrrer,
+			ILoveResponseHandler responsehandler, String referrer,
 			String language, boolean _isMultiToken) {
 		
 		logDebug("ILoveGameSDK_Debug", "initialize" + " - language : " + language
@@ -841,7 +841,7 @@ public class Ilovegame extends Application {
 									// type only when it is 1. Any other saved value, or no saved
 									// value, keeps the server's choice.
 									switch (prefs.getInt("logintype", g_lastlogintype)) {
-									case 1:
+									case LOGINTYPE.ILOVE:
 										Settings.set_group_id(prefs.getInt("grouptype", g_lastgrouptype));
 										Settings.set_logintype(prefs.getInt("logintype", g_lastlogintype));
 										break;
@@ -1060,7 +1060,7 @@ public class Ilovegame extends Application {
 									// Each login type block reads only its own keys. The objects
 									// created here (authManager, kakao, mFacebookManager,
 									// OAuthLogin, mGoogleManager) are what initManager relies on.
-									if (Settings.get_logintype() == 3) {
+									if (Settings.get_logintype() == LOGINTYPE.NAVERAPP) {
 										if (result.has("naver_channelkey")) {
 											Settings.set_channelkey(result.getString("naver_channelkey"));
 										}
@@ -1083,13 +1083,13 @@ public class Ilovegame extends Application {
 											}
 
 											@Override
-											public void onError(ErrorResult arg0) {
-												logError(arg0.getMessage());
+											public void onError(ErrorResult errorResult) {
+												logError(errorResult.getMessage());
 											}
 										});
 									}
 
-									if (Settings.get_logintype() == 2) {
+									if (Settings.get_logintype() == LOGINTYPE.KAKAO) {
 										if (result.has("kakao_id")) {
 											Settings.set_kakao_id(result.getString("kakao_id"));
 										}
@@ -1124,7 +1124,7 @@ public class Ilovegame extends Application {
 										kakao = KakaoManager.getKakao(Ilovegame.this.getApplicationContext());
 									}
 
-									if (Settings.get_logintype() == 4) {
+									if (Settings.get_logintype() == LOGINTYPE.FACEBOOK) {
 										if (result.has("client_id")) {
 											Settings.set_client_id(result.getString("client_id"));
 										}
@@ -1154,14 +1154,14 @@ public class Ilovegame extends Application {
 										}
 									}
 
-									if (Settings.get_logintype() == 1) {
+									if (Settings.get_logintype() == LOGINTYPE.ILOVE) {
 										OAuthLogin.getInstance().setActivity(Ilovegame.getParent());
 										OAuthLogin.getInstance().setContext(Ilovegame.this.getApplicationContext());
 									}
 
 									// Created only once. The third argument mirrors the
 									// use_googleplayservice setting.
-									if (Settings.get_logintype() == 11 && mGoogleManager == null) {
+									if (Settings.get_logintype() == LOGINTYPE.GOOGLE && mGoogleManager == null) {
                                         if(!Settings.get_isUseGooglePlayService()) {
                                             mGoogleManager = new GoogleManager(getParent(), languageManager.getCurrentLanguageCode(), false);
                                         } else {
@@ -1213,14 +1213,14 @@ public class Ilovegame extends Application {
 		switch (Settings.get_logintype()) {
 		// Type 9 wipes the saved login and group type, so the next startup falls back to the
 		// server's values.
-		case 9:
+		case LOGINTYPE.GUEST:
 			is_loginvalid = false;
-			SharedPreferences.Editor Editor1 = prefs.edit();
-			Editor1.remove("logintype");
-			Editor1.remove("grouptype");
-			Editor1.commit();
+			SharedPreferences.Editor editor = prefs.edit();
+			editor.remove("logintype");
+			editor.remove("grouptype");
+			editor.commit();
 			break;
-		case 2:
+		case LOGINTYPE.KAKAO:
 			is_loginvalid = false;
 			// kakao is assigned only in the login-type-2 branch of startup, so this case needs
 			// that branch to have run first.
@@ -1229,7 +1229,7 @@ public class Ilovegame extends Application {
 			}
 			break;
 
-		case 4:
+		case LOGINTYPE.FACEBOOK:
 			if(mFacebookManager == null) {
 				mFacebookManager = new FacebookManager(languageManager.getCurrentLanguageCode());
 			}
@@ -1250,7 +1250,7 @@ public class Ilovegame extends Application {
 			});
 			break;
 
-		case 1:
+		case LOGINTYPE.ILOVE:
 			if (OAuthLogin.getInstance().hasToken()) {
 				is_loginvalid = true;
 			} else {
@@ -1258,7 +1258,7 @@ public class Ilovegame extends Application {
 			}
 			break;
 
-		case 11:
+		case LOGINTYPE.GOOGLE:
 			if(mGoogleManager == null) {
 				if(!Settings.get_isUseGooglePlayService()) {
 					mGoogleManager = new GoogleManager(getParent(), languageManager.getCurrentLanguageCode(), false);
@@ -1355,11 +1355,11 @@ public class Ilovegame extends Application {
 	public void onStart() {
 		logDebug("ILoveGameSDK_Debug", "onStart");
 		
-		if (Settings.get_logintype() == 4 && mFacebookManager != null) {
+		if (Settings.get_logintype() == LOGINTYPE.FACEBOOK && mFacebookManager != null) {
 			mFacebookManager.onStart();
 		}
 
-        if (Settings.get_logintype() == 11 && mGoogleManager != null) {
+        if (Settings.get_logintype() == LOGINTYPE.GOOGLE && mGoogleManager != null) {
             mGoogleManager.onStart();
         }
 
@@ -1368,11 +1368,11 @@ public class Ilovegame extends Application {
 	public void onStop() {
 		logDebug("ILoveGameSDK_Debug", "onStop");
 
-		if (Settings.get_logintype() == 4 && mFacebookManager != null) {
+		if (Settings.get_logintype() == LOGINTYPE.FACEBOOK && mFacebookManager != null) {
 			mFacebookManager.onStop();
 		}
 
-        if (Settings.get_logintype() == 11 && mGoogleManager != null) {
+        if (Settings.get_logintype() == LOGINTYPE.GOOGLE && mGoogleManager != null) {
             mGoogleManager.onStop();
         }
 	}
@@ -1725,12 +1725,11 @@ public class Ilovegame extends Application {
 
 	public void GCMRegister(String registrationId) {
 		logDebug("ILoveGameSDK_Debug","GCMRegister - registrationId : "+registrationId);
-		final String registration_id = registrationId;
 		// The registration request is posted to run on the UI thread.
 		getParent().runOnUiThread(new Runnable() {
 			public void run() {
-				logDebug("registrationId:" + registration_id);
-				httpClient.doGCMRegister(registration_id,
+				logDebug("registrationId:" + registrationId);
+				httpClient.doGCMRegister(registrationId,
 						new ILoveResponseHandler() {
 							@Override
 							public void onSuccess(int statusCode,
@@ -1751,9 +1750,8 @@ public class Ilovegame extends Application {
 
 	public void GCMUnRegister(String registrationId) {
 		logDebug("ILoveGameSDK_Debug","GCMUnRegister - registrationId : "+registrationId);
-		final String unregistration_id = registrationId;
-		logDebug("UnregistrationId:" + unregistration_id);
-		httpClient.doGCMUnRegister(unregistration_id, null);
+		logDebug("UnregistrationId:" + registrationId);
+		httpClient.doGCMUnRegister(registrationId, null);
 	}
 
 	private void GCMStartup(int icon) {
@@ -2221,7 +2219,7 @@ public class Ilovegame extends Application {
 					//디스플레이 사이즈 구하는 부분
 					int nWindowWidth, nWindowHeight;
 
-					if(Build.VERSION.SDK_INT < 13) {
+					if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) {
 						nWindowWidth = display.getWidth();
 						nWindowHeight = display.getHeight();
 					}else {
@@ -2259,7 +2257,7 @@ public class Ilovegame extends Application {
 		if (isIntro()){
 			if(compareTime()){
 				setTracking("Open Intro");
-				showWebView(mainActivity, 1);
+				showWebView(mainActivity, ILoveGameWebView.WEBVIEWTYPE.INTRO);
 				result = true;
 			}
 		}
@@ -2295,7 +2293,7 @@ public class Ilovegame extends Application {
 	public void openAgreement(){
 		logDebug("ILoveGameSDK_Debug", "openAgreement");
 		
-		showWebView(mainActivity, 7);
+		showWebView(mainActivity, ILoveGameWebView.WEBVIEWTYPE.AGREEMENT);
 	}
 	
 	public void openTerms(){
@@ -2305,20 +2303,20 @@ public class Ilovegame extends Application {
 	public void openRule() {
 		logDebug("ILoveGameSDK_Debug", "openRule");
 		
-		showWebView(mainActivity, 2);
+		showWebView(mainActivity, ILoveGameWebView.WEBVIEWTYPE.RULE);
 	}
 	
 	public void openPrivacy() {
 		logDebug("ILoveGameSDK_Debug", "openPrivacy");
 		
-		showWebView(mainActivity, 11);
+		showWebView(mainActivity, ILoveGameWebView.WEBVIEWTYPE.PRIVACY);
 	}
 	
 	public void openHomePage(){
 		logDebug("ILoveGameSDK_Debug", "openHomePage");
 		
 		setTracking("Open Homepage");
-		showWebView(mainActivity, 3);
+		showWebView(mainActivity, ILoveGameWebView.WEBVIEWTYPE.HOMEPAGE);
 	}
 
 	@Deprecated
@@ -2326,7 +2324,7 @@ public class Ilovegame extends Application {
 		logDebug("ILoveGameSDK_Debug", "openTicket");
 		
 		setTracking("Open Ticket");
-		showWebView(mainActivity, 6);
+		showWebView(mainActivity, ILoveGameWebView.WEBVIEWTYPE.TICKET);
 	}
 	
 	public boolean openEvent(){
@@ -2338,7 +2336,7 @@ public class Ilovegame extends Application {
 			result = false;
 		}else{
 			setTracking("Open Event");
-			showWebView(mainActivity, 5);
+			showWebView(mainActivity, ILoveGameWebView.WEBVIEWTYPE.EVENT);
 			result = true;
 		}
 
@@ -2349,7 +2347,7 @@ public class Ilovegame extends Application {
 		logDebug("ILoveGameSDK_Debug", "openHelp");
 		
 		setTracking("Open Help");
-		showWebView(mainActivity, 4);
+		showWebView(mainActivity, ILoveGameWebView.WEBVIEWTYPE.HELP);
 	}
 	
 	public void openCustomWebView(int nType){
@@ -2362,7 +2360,7 @@ public class Ilovegame extends Application {
 		logDebug("ILoveGameSDK_Debug", "openCustomURLWebView - _url : " + _url);
 		
 		if(!TextUtils.isEmpty(_url)){
-			showCustomUrlWebView(mainActivity, 10, _url);
+			showCustomUrlWebView(mainActivity, ILoveGameWebView.WEBVIEWTYPE.CUSTOMURL, _url);
 		}
 	}
 
@@ -2373,7 +2371,7 @@ public class Ilovegame extends Application {
 		
 		if(compareSurveyTime()){
 			if(!TextUtils.isEmpty(_url)){
-				showCustomUrlWebView(mainActivity, 8, _url);
+				showCustomUrlWebView(mainActivity, ILoveGameWebView.WEBVIEWTYPE.SURVEY, _url);
 				result = true;
 			}
 		}
@@ -2461,7 +2459,7 @@ public class Ilovegame extends Application {
 	public void bind(final ILoveResponseHandler responsehandler){	
 		logDebug("ILoveGameSDK_Debug", "bind");
 		
-		if (get_logintype() == 9 && g_lastlogintype == 4){
+		if (get_logintype() == LOGINTYPE.GUEST && g_lastlogintype == LOGINTYPE.FACEBOOK){
 			is_Binding = true;
 			Login(responsehandler);
 		}else{
@@ -2480,12 +2478,12 @@ public class Ilovegame extends Application {
 	private void localUser(final Object responsehandler){
 		logDebug("ILoveGameSDK_Debug", "localUser");
 		
-		if(Settings.get_logintype() == 9){
+		if(Settings.get_logintype() == LOGINTYPE.GUEST){
 			Settings.set_username("guest" + OpenUDID_manager.getOpenUDID());
 			LoginProc( Settings.get_username(), "no password", "", "guest", "", "","",false, responsehandler);
 		}
 		
-		if(Settings.get_logintype() == 2){
+		if(Settings.get_logintype() == LOGINTYPE.KAKAO){
 			kakao.localUser(new KakaoResponseHandler(getApplicationContext()){
 				@Override
 	            public void onComplete(int httpStatus, int kakaoStatus, JSONObject result) {
@@ -2509,7 +2507,7 @@ public class Ilovegame extends Application {
 	        });
 		}
 	
-		if(Settings.get_logintype() == 1){
+		if(Settings.get_logintype() == LOGINTYPE.ILOVE){
 			OAuthLogin.getInstance().localUser(new RequestResultListener() {
 				
 				@Override
@@ -2547,7 +2545,7 @@ public class Ilovegame extends Application {
 			});
 		}
 	
-		if (Settings.get_logintype() == 4) {
+		if (Settings.get_logintype() == LOGINTYPE.FACEBOOK) {
 			mFacebookManager.localUser(new FacebookManager.FacebookLocalUserListener() {
 				@Override
 				public void onError(FacebookResultMessage _message) {
@@ -2581,7 +2579,7 @@ public class Ilovegame extends Application {
 									@Override
 									public void onFailure(int statusCode, JSONObject result) {
 										if(is_Binding){
-											Settings.set_logintype(9);
+											Settings.set_logintype(LOGINTYPE.GUEST);
 											Settings.set_group_id(1);
 											is_Binding = false;
 										}
@@ -2599,20 +2597,20 @@ public class Ilovegame extends Application {
 			});
 		}
 		
-		if(Settings.get_logintype() == 11){
+		if(Settings.get_logintype() == LOGINTYPE.GOOGLE){
 			
-			Person strName = mGoogleManager.localUser();
+			Person person = mGoogleManager.localUser();
 			
-			if(strName == null){
+			if(person == null){
 				Logout(null);
 				sendCritical(-1, languageManager.getMessage(40), responsehandler);
 				return;
 			}else{
-				LoginProc(strName.getId(), "no password", "", strName.getDisplayName(), "", strName.getImage().getUrl(), "",false,responsehandler);
+				LoginProc(person.getId(), "no password", "", person.getDisplayName(), "", person.getImage().getUrl(), "",false,responsehandler);
 			}
 		}
 		
-		if(Settings.get_logintype() == 10){
+		if(Settings.get_logintype() == LOGINTYPE.SIMPLE){
 			String username = Settings.get_simpleId();
 			String password = Settings.get_simplePassword();
 			
@@ -2661,17 +2659,17 @@ public class Ilovegame extends Application {
 		
 		logDebug("ILoveGameSDK_Debug", "validLogin");
 		
-		if(prefs.getInt("logintype", 0) == 9){
+		if(prefs.getInt("logintype", 0) == LOGINTYPE.GUEST){
 			is_loginvalid = false;
-			SharedPreferences.Editor Editor1 = prefs.edit();
-			Editor1.remove("logintype");
-			Editor1.remove("grouptype");
-			Editor1.commit();
+			SharedPreferences.Editor editor = prefs.edit();
+			editor.remove("logintype");
+			editor.remove("grouptype");
+			editor.commit();
 			Settings.set_logintype(g_lastlogintype);
 			Settings.set_group_id(g_lastgrouptype);
 			result = is_loginvalid;
 		}else{
-			if(Settings.get_logintype() == 11){
+			if(Settings.get_logintype() == LOGINTYPE.GOOGLE){
 				if(mGoogleManager == null){
 					if(!Settings.get_isUseGooglePlayService()){
 						mGoogleManager = new GoogleManager(getParent(), languageManager.getCurrentLanguageCode(), false);
@@ -2726,13 +2724,13 @@ public class Ilovegame extends Application {
 
         // Type 9 must end an existing Facebook session (type 4) before the type is overwritten.
         // After set_logintype(9), get_logintype() would no longer report 4.
-        if(logintype == 9) {
+        if(logintype == LOGINTYPE.GUEST) {
             //Facebook logout
-            if(get_logintype() == 4 && mFacebookManager != null){
+            if(get_logintype() == LOGINTYPE.FACEBOOK && mFacebookManager != null){
                 mFacebookManager.logout(null, null);
             }
 
-            Settings.set_logintype(9);
+            Settings.set_logintype(LOGINTYPE.GUEST);
             Settings.set_group_id(1);
         }
 
@@ -2750,8 +2748,8 @@ public class Ilovegame extends Application {
 
         switch(logintype)
         {
-            case 1:
-                Settings.set_logintype(1);
+            case LOGINTYPE.ILOVE:
+                Settings.set_logintype(LOGINTYPE.ILOVE);
                 Settings.set_group_id(1);
                 OAuthLogin.getInstance().setActivity(getParent());
                 OAuthLogin.getInstance().setContext(getApplicationContext());
@@ -2783,7 +2781,7 @@ public class Ilovegame extends Application {
                 }
                 break;
 
-            case 9:
+            case LOGINTYPE.GUEST:
 
                 // Type 9 needs no provider login. Type 9 and group 1 were set above, then saved
                 // under the same keys Login() reads.
@@ -2830,10 +2828,10 @@ public class Ilovegame extends Application {
 
         switch(nLoginType)
         {
-            case 4: //FaceBook
+            case LOGINTYPE.FACEBOOK: //FaceBook
                 // The type is switched to 4 before initManager, so that call runs with type 4 in
                 // place. Each callback below restores g_lastlogintype.
-                Settings.set_logintype(4);
+                Settings.set_logintype(LOGINTYPE.FACEBOOK);
                 initManager();
                 // Facebook has to be logged in to read the user's ID. It is then logged out before
                 // the server is told to unlink.
@@ -2905,8 +2903,8 @@ public class Ilovegame extends Application {
                 });
                 break;
 
-            case 11: //GOOGLE
-                Settings.set_logintype(11);
+            case LOGINTYPE.GOOGLE: //GOOGLE
+                Settings.set_logintype(LOGINTYPE.GOOGLE);
                 initManager();
                 // Google unlinking only works on an already open session. Otherwise the type is
                 // restored and -1 "Is Not Login" is sent.
@@ -2983,8 +2981,8 @@ public class Ilovegame extends Application {
 
         switch(nLoginType)
         {
-            case 4: //FaceBook
-                Settings.set_logintype(4);
+            case LOGINTYPE.FACEBOOK: //FaceBook
+                Settings.set_logintype(LOGINTYPE.FACEBOOK);
                 initManager();
                 mFacebookManager.login(getParent(), new FacebookManager.FacebookResultListener() {
                     @Override
@@ -3041,8 +3039,8 @@ public class Ilovegame extends Application {
                 });
                 break;
 
-            case 11: //GOOGLE
-                Settings.set_logintype(11);
+            case LOGINTYPE.GOOGLE: //GOOGLE
+                Settings.set_logintype(LOGINTYPE.GOOGLE);
                 initManager();
                 // Google 로그인 팝업은 잠시 지연시킨 뒤에 띄움
                 final Handler handler = new Handler();
@@ -3119,9 +3117,9 @@ public class Ilovegame extends Application {
         }
 
         int logintype = prefs.getInt("logintype", 0);
-        if(logintype == 1)
+        if(logintype == LOGINTYPE.ILOVE)
         {
-            LoginOther(1, _listener);
+            LoginOther(LOGINTYPE.ILOVE, _listener);
         }
         else{
             // When checkHackApp reports true, no login takes place. The listener receives success
@@ -3144,14 +3142,14 @@ public class Ilovegame extends Application {
             switch(Settings.get_logintype())
             {
                 // Types 5 and 6 start nothing here.
-                case 5:
+                case LOGINTYPE.TWITTER:
                     break;
-                case 6:
+                case LOGINTYPE.SKYTOUCH:
                     break;
-                case 10:
+                case LOGINTYPE.SIMPLE:
                     localUser(_listener);
                     break;
-                case 1:
+                case LOGINTYPE.ILOVE:
                     if(OAuthLogin.getInstance().hasToken()==true)
                     {
                         localUser(_listener);
@@ -3171,7 +3169,7 @@ public class Ilovegame extends Application {
                         });
                     }
                     break;
-                case 2:
+                case LOGINTYPE.KAKAO:
                     // A stored Kakao token skips the login screen. On completion, localUser builds
                     // the session without checking kakaoStatus.
                     if(kakao.hasTokens()==true)
@@ -3199,7 +3197,7 @@ public class Ilovegame extends Application {
                         });
                     }
                     break;
-                case 11:
+                case LOGINTYPE.GOOGLE:
                     if(mGoogleManager.isOpened()==true)
                     {
                         localUser(_listener);
@@ -3224,7 +3222,7 @@ public class Ilovegame extends Application {
                         });
                     }
                     break;
-                case 4:
+                case LOGINTYPE.FACEBOOK:
                     if(mFacebookManager.isOpened()==true)
                     {
                         localUser(_listener);
@@ -3241,7 +3239,7 @@ public class Ilovegame extends Application {
                                 // A failed Facebook login during binding falls back to type 9 and
                                 // group 1 and clears is_Binding. The error is still reported.
                                 if(is_Binding) {
-                                    Settings.set_logintype(9);
+                                    Settings.set_logintype(LOGINTYPE.GUEST);
                                     Settings.set_group_id(1);
                                     is_Binding = false;
                                 }
@@ -3250,7 +3248,7 @@ public class Ilovegame extends Application {
                         });
                     }
                     break;
-                case 3:
+                case LOGINTYPE.NAVERAPP:
                     // authManager can be null if Naver setup did not complete. The type 3 login is
                     // refused with -1 instead of calling through a null reference.
                     if(authManager == null) {
@@ -3277,9 +3275,9 @@ public class Ilovegame extends Application {
                                 }
 
                                 @Override
-                                public void onError(ErrorResult arg0) {
-                                    sendCritical(-1, arg0.getMessage() ,_listener);
-                                    logError("\ub85c\uadf8\uc778 \uc624\ub958\uac00 \ubc1c\uc0dd\ud588\uc2b5\ub2c8\ub2e4.\n" + arg0.getCode() + ":" + arg0.getMessage());
+                                public void onError(ErrorResult errorResult) {
+                                    sendCritical(-1, errorResult.getMessage() ,_listener);
+                                    logError("\ub85c\uadf8\uc778 \uc624\ub958\uac00 \ubc1c\uc0dd\ud588\uc2b5\ub2c8\ub2e4.\n" + errorResult.getCode() + ":" + errorResult.getMessage());
                                 }
                             });
                         }
@@ -3324,8 +3322,8 @@ public class Ilovegame extends Application {
                         }
 
                         @Override
-                        public void onError(ErrorResult arg0) {
-                            logError(arg0.getMessage());
+                        public void onError(ErrorResult errorResult) {
+                            logError(errorResult.getMessage());
                         }
                     });
                     break;
@@ -3367,8 +3365,8 @@ public class Ilovegame extends Application {
             }
 
             //저장된 로그인 타입이 1이면 LoginOther로 처리합니다.
-            else if (prefs.getInt("logintype", 0) == 1) {
-                LoginOther(1, responsehandler);
+            else if (prefs.getInt("logintype", 0) == LOGINTYPE.ILOVE) {
+                LoginOther(LOGINTYPE.ILOVE, responsehandler);
             } else if (checkHackApp()) {
                 //해킹 앱이 존재합니다.
                 JSONObject json = GetErrorMessage(languageManager.getMessage(998/*code*/));
@@ -3390,7 +3388,7 @@ public class Ilovegame extends Application {
                 }
 
                 switch (Settings.get_logintype()) {
-                    case 1:
+                    case LOGINTYPE.ILOVE:
 
                         // An existing OAuth token skips the provider screen and goes straight to
                         // the local user step.
@@ -3412,7 +3410,7 @@ public class Ilovegame extends Application {
 
                         }
                         break;
-                    case 2:
+                    case LOGINTYPE.KAKAO:
 
                         // Kakao follows the same pattern. Stored tokens skip the Kakao login
                         // screen.
@@ -3441,10 +3439,10 @@ public class Ilovegame extends Application {
 
                         break;
                     // Types 5 and 6 start nothing and send no callback.
-                    case 5:
-                    case 6:
+                    case LOGINTYPE.TWITTER:
+                    case LOGINTYPE.SKYTOUCH:
                         break;
-                    case 3:
+                    case LOGINTYPE.NAVERAPP:
                         // authManager may be unset if the Naver SDK failed to start, so the
                         // failure is reported here instead.
                         if (authManager == null) {
@@ -3536,7 +3534,7 @@ public class Ilovegame extends Application {
                             }
                         });
                         break;
-                    case 4:
+                    case LOGINTYPE.FACEBOOK:
                         if (mFacebookManager.isOpened()) {
                             localUser(responsehandler);
                         } else {
@@ -3552,7 +3550,7 @@ public class Ilovegame extends Application {
                                     // and 1 before the error is sent. The binding flag is cleared
                                     // so the next failure is not treated as a bind.
                                     if(is_Binding){
-                                        Settings.set_logintype(9);
+                                        Settings.set_logintype(LOGINTYPE.GUEST);
                                         Settings.set_group_id(1);
                                         is_Binding = false;
                                     }
@@ -3564,10 +3562,10 @@ public class Ilovegame extends Application {
 
                         break;
                     // Type 10 needs no provider step and goes straight to the local user step.
-                    case 10:
+                    case LOGINTYPE.SIMPLE:
                         localUser(responsehandler);
                         break;
-                    case 11:
+                    case LOGINTYPE.GOOGLE:
 
                         if(mGoogleManager.isOpened()) {
                             localUser(responsehandler);
@@ -3575,9 +3573,7 @@ public class Ilovegame extends Application {
                             // When the agreement popup is enabled, the Google login starts only
                             // from the popup's agree button.
                             if(Settings.get_isVisibleAgreePopup()) {
-                                final Ilovegame iLoveApi = this;
-                                final GoogleManager googleLoginManager = mGoogleManager;
-                                showAgreementPopup(iLoveApi, googleLoginManager, responsehandler);
+                                showAgreementPopup(this, mGoogleManager, responsehandler);
                             } else {
                                 mGoogleManager.login(getParent(), new GoogleManager.GoogleLoginResultListener() {
                                     @Override
@@ -3719,7 +3715,7 @@ public class Ilovegame extends Application {
 
         String message="";
         try {
-            message = (String)result.getString(name);
+            message = result.getString(name);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -3734,7 +3730,7 @@ public class Ilovegame extends Application {
         logDebug("ILoveGameSDK_Debug","setMessageBlock - enable : "+enable);
         // For Kakao logins (type 2), a block set on the Kakao side must be lifted there first. The
         // request is not sent.
-        if (Settings.get_logintype() == 2
+        if (Settings.get_logintype() == LOGINTYPE.KAKAO
                 && Settings.is_messageblocked() ) {
             sendCritical(-1, "카카오톡에서 먼저 수신설정을 허용해야 합니다.", responsehandler);
             return ;
@@ -3751,19 +3747,19 @@ public class Ilovegame extends Application {
                 JSONArray json    = Settings.get_global_friendlists();
                 try {
                     for (int i = 0 ; i < json.length() ; i++) {
-                        JSONObject obj = json.getJSONObject(i);
+                        JSONObject friend = json.getJSONObject(i);
                         // Matches the current user's entry by username. When logged out,
                         // get_username returns "", so only an entry with an empty username would
                         // match.
-                        if ( get_username().equals(obj.opt("username"))) {
+                        if ( get_username().equals(friend.opt("username"))) {
                             // Stored as strings: "0" hides the user when blocking, and "1" shows
                             // the user when unblocking.
                             if (enable)
-                                obj.put("is_visible","0");
+                                friend.put("is_visible","0");
                             else
-                                obj.put("is_visible","1");
+                                friend.put("is_visible","1");
                         }
-                        newlist.put( obj );
+                        newlist.put( friend );
                     }
 
                 } catch (JSONException e) {
@@ -3925,7 +3921,7 @@ public class Ilovegame extends Application {
 						setTracking("Login success");
 						
 						// The friend list is uploaded only for login types 2 and 4.
-						if(Settings.get_logintype() == 2 || Settings.get_logintype() == 4) {
+						if(Settings.get_logintype() == LOGINTYPE.KAKAO || Settings.get_logintype() == LOGINTYPE.FACEBOOK) {
 							putFriendLists(true, null);
 						}
 						
@@ -4154,13 +4150,13 @@ public class Ilovegame extends Application {
 	public void onResume(Activity activity) {
 		logDebug("ILoveGameSDK_Debug", "onResume");
 		// -1 marks resumed and -2 marks paused.
-		mActivityState = -1;
+		mActivityState = ACTIVITY_STATE_RESUME;
 		trackingOnResume(activity);
 	}
 
 	public void onPause(Activity activity) {
 		logDebug("ILoveGameSDK_Debug", "onPause");
-		mActivityState = -2;
+		mActivityState = ACTIVITY_STATE_PAUSE;
 		trackingOnPause(activity);
 	}
 	
@@ -4214,7 +4210,7 @@ public class Ilovegame extends Application {
 		// Each provider's logout must succeed before LogoutProc runs. Type 9 and unknown types go
 		// straight to the server logout.
 		switch (Settings.get_logintype()) {
-		case 1:
+		case LOGINTYPE.ILOVE:
 			{
 				OAuthLogin.getInstance().logout(new RequestResultListener(){
 
@@ -4230,7 +4226,7 @@ public class Ilovegame extends Application {
 					}});
 			}
 			break;
-		case 2: 
+		case LOGINTYPE.KAKAO: 
 			{
 				kakao.logout(new KakaoResponseHandler(this) {
 					@Override
@@ -4247,13 +4243,13 @@ public class Ilovegame extends Application {
 				});
 			}
 			break;
-		case 3:
+		case LOGINTYPE.NAVERAPP:
 			{
 				authManager.logout(new LogoutEventListener() {
 					@Override
-					public void onError(ErrorResult arg0) {
-						Toast.makeText(getApplicationContext(), arg0.getMessage(), Toast.LENGTH_SHORT).show();
-						sendCritical(-1, arg0.getMessage(), responsehandler);
+					public void onError(ErrorResult errorResult) {
+						Toast.makeText(getApplicationContext(), errorResult.getMessage(), Toast.LENGTH_SHORT).show();
+						sendCritical(-1, errorResult.getMessage(), responsehandler);
 					}
 					@Override
 					public void onSuccess() {
@@ -4264,7 +4260,7 @@ public class Ilovegame extends Application {
 			break;
 		// Type 4 also signs out of Google when a Google manager exists. Type 11 does the reverse
 		// with Facebook.
-		case 4:
+		case LOGINTYPE.FACEBOOK:
 			{
 				if(mGoogleManager != null)
 					mGoogleManager.logout(null);
@@ -4284,12 +4280,12 @@ public class Ilovegame extends Application {
 				});
 			}
 			break;
-		case 9:
+		case LOGINTYPE.GUEST:
 			{
 				LogoutProc(responsehandler);
 			}
 			break;
-		case 11:
+		case LOGINTYPE.GOOGLE:
 			{
 				if(mFacebookManager != null)
 					mFacebookManager.logout(getParent(), null);
@@ -4466,18 +4462,18 @@ public class Ilovegame extends Application {
 		// This runs before the switch. A provider error after this point does not restore
 		// "logintype" or "grouptype".
 		is_loginvalid = false;
-		SharedPreferences.Editor Editor1 = prefs.edit();
-		Editor1.remove("logintype");
-		Editor1.remove("grouptype");
-		Editor1.commit();
+		SharedPreferences.Editor editor = prefs.edit();
+		editor.remove("logintype");
+		editor.remove("grouptype");
+		editor.commit();
 
 		switch(Settings.get_logintype())
 		{
-		case 9:
+		case LOGINTYPE.GUEST:
 			UnregisterProc(responsehandler);
 			LogoutProc(null);
 			break;
-		case 3:
+		case LOGINTYPE.NAVERAPP:
 			authManager.unregisterAccount(new UnregisterAccountEventListener() {
 				@Override
 				public void onSuccess() {
@@ -4490,7 +4486,7 @@ public class Ilovegame extends Application {
 				}
 			});
 			break;		
-		case 4:
+		case LOGINTYPE.FACEBOOK:
 			if(mGoogleManager != null) {
 				mGoogleManager.unregister(null);
 			}
@@ -4509,7 +4505,7 @@ public class Ilovegame extends Application {
 				}
 			});
 			break;
-		case 11:
+		case LOGINTYPE.GOOGLE:
 			if(mFacebookManager != null){
 				mFacebookManager.logout(getParent(), null);
 			}
@@ -4528,7 +4524,7 @@ public class Ilovegame extends Application {
 				}
 			});
 			break;
-		case 1:
+		case LOGINTYPE.ILOVE:
 			OAuthLogin.getInstance().unregister(new RequestResultListener() {
 				@Override
 				public void onSuccess(int _code, String _message) {
@@ -4542,7 +4538,7 @@ public class Ilovegame extends Application {
 				}
 			});
 			break;
-		case 2:
+		case LOGINTYPE.KAKAO:
 			kakao.unregister(new KakaoResponseHandler(this) {
 				protected void onComplete(int httpStatus, int kakaoStatus, JSONObject result) {
 					UnregisterProc(responsehandler);
@@ -4695,9 +4691,9 @@ public class Ilovegame extends Application {
 			// The first friend whose "username" matches wins. A JSON error ends the scan and keeps
 			// whatever id was found so far.
 			for(int i = 0;i<Settings.get_global_friendlists().length();i++){
-				JSONObject obj = Settings.get_global_friendlists().getJSONObject(i);
-				if(username.equals(obj.getString("username"))){
-					userid = obj.getString("id");
+				JSONObject friend = Settings.get_global_friendlists().getJSONObject(i);
+				if(username.equals(friend.getString("username"))){
+					userid = friend.getString("id");
 					break;
 				}
 			}
@@ -4712,12 +4708,12 @@ public class Ilovegame extends Application {
 		}
 		
 		final String nickname = Settings.get_nickname();
-		final String excuteurl = Settings.get_kakao_executeurl();
+		final String executeUrl = Settings.get_kakao_executeurl();
 
 		final HashMap<String, Object> linkMessageMetaInfo = new HashMap<String, Object>();
 		linkMessageMetaInfo.put("message", "");
 		linkMessageMetaInfo.put("sender_nick", nickname);
-		linkMessageMetaInfo.put("executeurl", excuteurl);
+		linkMessageMetaInfo.put("executeurl", executeUrl);
 
 		kakao.sendLinkMessage(getParent(), new KakaoResponseHandler(this.getApplicationContext()) {
 			@Override
@@ -4791,9 +4787,9 @@ public class Ilovegame extends Application {
 		String userid = "";
 		try {
 			for(int i = 0;i<Settings.get_global_friendlists().length();i++){
-				JSONObject obj = Settings.get_global_friendlists().getJSONObject(i);
-				if(username.equals(obj.getString("username"))){
-					userid = obj.getString("id");
+				JSONObject friend = Settings.get_global_friendlists().getJSONObject(i);
+				if(username.equals(friend.getString("username"))){
+					userid = friend.getString("id");
 					break;
 				}
 			}
@@ -4808,7 +4804,7 @@ public class Ilovegame extends Application {
 			// handling would go.
 			switch(Settings.get_logintype())
 			{
-			case 2:
+			case LOGINTYPE.KAKAO:
 				attackSuccess(username, isWin, responsehandler);
 				break;
 			default:
@@ -4845,11 +4841,11 @@ public class Ilovegame extends Application {
 				if(json.length() > 0){
 					try {
 						for(int i = 0;i<json.length();i++){
-							JSONObject obj = json.getJSONObject(i);
-							if(username.equals(obj.get("username"))){
-								obj.put("attack", "0");
+							JSONObject friend = json.getJSONObject(i);
+							if(username.equals(friend.get("username"))){
+								friend.put("attack", "0");
 							}
-							newlist.put(obj);
+							newlist.put(friend);
 						}
 					} catch (JSONException e1) {
 						e1.printStackTrace();
@@ -4938,7 +4934,7 @@ public class Ilovegame extends Application {
 
 		// Posting is allowed only for login type 4, the case that uses the Facebook manager in
 		// Unregister.
-		if(Settings.get_logintype() != 4){
+		if(Settings.get_logintype() != LOGINTYPE.FACEBOOK){
 			sendCritical(-1, "Not support the facebook.", responsehandler);
 			return;
 		}
@@ -5079,7 +5075,7 @@ public class Ilovegame extends Application {
 						{
 							@Override
 							public void onError( FacebookResultMessage _message ) {
-								Toast.makeText(activity, _message.getMessage(), 1).show();
+								Toast.makeText(activity, _message.getMessage(), Toast.LENGTH_LONG).show();
 							}
 
 							@Override
@@ -5090,7 +5086,7 @@ public class Ilovegame extends Application {
 
 					@Override
 					public void onError(FacebookResultMessage _message) {
-						Toast.makeText(activity, _message.getMessage(), 1).show();
+						Toast.makeText(activity, _message.getMessage(), Toast.LENGTH_LONG).show();
 					}
 				});
 			} else {
@@ -5099,7 +5095,7 @@ public class Ilovegame extends Application {
 					{
 						@Override
 						public void onError( FacebookResultMessage _message ) {
-							Toast.makeText(activity, _message.getMessage(), 1).show();
+							Toast.makeText(activity, _message.getMessage(), Toast.LENGTH_LONG).show();
 						}
 
 						@Override
@@ -5115,7 +5111,7 @@ public class Ilovegame extends Application {
 							{
 								@Override
 								public void onError( FacebookResultMessage _message ) {
-									Toast.makeText(activity, _message.getMessage(), 1).show();
+									Toast.makeText(activity, _message.getMessage(), Toast.LENGTH_LONG).show();
 								}
 
 								@Override
@@ -5127,7 +5123,7 @@ public class Ilovegame extends Application {
 
 						@Override
 						public void onError(FacebookResultMessage _message) {
-							Toast.makeText(activity, _message.getMessage(), 1).show();
+							Toast.makeText(activity, _message.getMessage(), Toast.LENGTH_LONG).show();
 						}
 					});
 				}
@@ -5173,9 +5169,9 @@ public class Ilovegame extends Application {
 				// The first friend whose username matches supplies the id. A JSON error during the
 				// scan leaves userid empty, so the call ends in "ID not found".
 				for (int i = 0; i < Settings.get_global_friendlists().length(); i++) {
-					JSONObject obj = Settings.get_global_friendlists().getJSONObject(i);
-					if (username.equals(obj.getString("username"))) {
-						userid = obj.getString("id");
+					JSONObject friend = Settings.get_global_friendlists().getJSONObject(i);
+					if (username.equals(friend.getString("username"))) {
+						userid = friend.getString("id");
 						break;
 					}
 				}
@@ -5190,7 +5186,7 @@ public class Ilovegame extends Application {
 			// Only login types 2 and 4 send anything. For any other type no request is made and
 			// responsehandler is never called.
 			switch (Settings.get_logintype()) {
-			case 2: {
+			case LOGINTYPE.KAKAO: {
 				// In debug mode the Kakao link message is skipped and the gift is recorded on the
 				// server directly.
 				if (Settings.is_debugable()) {
@@ -5199,12 +5195,12 @@ public class Ilovegame extends Application {
 				}
 				String templateId = Settings.get_kakao_templateid();
 				String nickname = Settings.get_nickname();
-				String excuteurl = Settings.get_kakao_executeurl();
+				String executeUrl = Settings.get_kakao_executeurl();
 
 				final HashMap<String, Object> linkMessageMetaInfo = new HashMap<String, Object>();
 				linkMessageMetaInfo.put("message", "");
 				linkMessageMetaInfo.put("sender_nick", nickname);
-				linkMessageMetaInfo.put("executeurl", excuteurl);
+				linkMessageMetaInfo.put("executeurl", executeUrl);
 
 				kakao.sendLinkMessage(
 						getParent(),
@@ -5266,7 +5262,7 @@ public class Ilovegame extends Application {
 			}
 				break;
 
-			case 4:
+			case LOGINTYPE.FACEBOOK:
 				sendGiftSuccess(username, serverid, responsehandler);
 				break;
 			}
@@ -5307,18 +5303,18 @@ public class Ilovegame extends Application {
 
 						JSONArray newlist = new JSONArray(
 								new ArrayList<JSONObject>());
-						JSONObject obj;
+						JSONObject friend;
 						JSONArray list = Settings.get_global_friendlists();
 						if (list.length() > 0) {
 							try {
 								for (int i = 0; i < list.length(); i++) {
-									obj = list.getJSONObject(i);
+									friend = list.getJSONObject(i);
 									// Entries are changed in place, so the "0" flag also shows
 									// through any earlier reference to the cached list.
-									if (username.equals(obj.get("username"))) {
-										obj.put("is_visible", "0");
+									if (username.equals(friend.get("username"))) {
+										friend.put("is_visible", "0");
 									}
-									newlist.put(obj);
+									newlist.put(friend);
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
@@ -5360,7 +5356,7 @@ public class Ilovegame extends Application {
 			return;
 
 		switch (Settings.get_logintype()) {
-		case 2: {
+		case LOGINTYPE.KAKAO: {
 			if (Settings.is_debugable()) {
 				sendInviteSuccess(userid, serverid, responsehandler);
 				break;
@@ -5369,28 +5365,28 @@ public class Ilovegame extends Application {
 			String message = "고객님을 초대합니다.";
 			String templateId = Settings.get_kakao_invite_templateid();
 			String nickname = Settings.get_nickname();
-			String excuteurl = Settings.get_kakao_executeurl();
+			String executeUrl = Settings.get_kakao_executeurl();
 
 			final HashMap<String, Object> linkMessageMetaInfo = new HashMap<String, Object>();
 			linkMessageMetaInfo.put("message", message);
 			linkMessageMetaInfo.put("sender_nick", nickname);
-			linkMessageMetaInfo.put("executeurl", excuteurl);
+			linkMessageMetaInfo.put("executeurl", executeUrl);
 
 			kakao.sendLinkMessage(getApplicationContext(),
 					new KakaoResponseHandler(getParent()) {
 						@Override
 						public void onComplete(int httpStatus, int kakaoStatus,
 								JSONObject result) {
-							JSONObject obj = new JSONObject();
+							JSONObject ignoreObj = new JSONObject();
 							try {
-								obj.put("iv_username", userid);
+								ignoreObj.put("iv_username", userid);
 							} catch (JSONException e1) {
 								e1.printStackTrace();
 							}
 							// sendInviteSuccess adds the invitee again on server success, so one
 							// Kakao invite can leave two entries. getInviteLists stops at the
 							// first match, so duplicates only lengthen the scan.
-							Settings.get_global_ignoreinvitelists().put(obj);
+							Settings.get_global_ignoreinvitelists().put(ignoreObj);
 
 							sendInviteSuccess(userid, serverid,
 									responsehandler);
@@ -5444,7 +5440,7 @@ public class Ilovegame extends Application {
 					}, userid, templateId, linkMessageMetaInfo);
 		}
 			break;
-		case 4: {
+		case LOGINTYPE.FACEBOOK: {
 			JSONObject json = Settings.get_message_invite();
 			mFacebookManager.invite(getParent(), userid,
 					json.optString("title"), json.optString("content"),
@@ -5490,11 +5486,11 @@ public class Ilovegame extends Application {
 					return;
 				}
 
-				JSONObject obj = new JSONObject();
+				JSONObject ignoreObj = new JSONObject();
 				try {
-					obj.put("iv_username", username);
+					ignoreObj.put("iv_username", username);
 
-					Settings.get_global_ignoreinvitelists().put(obj);
+					Settings.get_global_ignoreinvitelists().put(ignoreObj);
 				} catch (JSONException e1) {
 					e1.printStackTrace();
 				}
@@ -5543,7 +5539,7 @@ public class Ilovegame extends Application {
 				public void onSuccess(int statusCode, JSONObject result) {
 					JSONArray newlist = new JSONArray(
 							new ArrayList<JSONObject>());
-					JSONObject obj;
+					JSONObject gift;
 
 					try {
 						// Counters are updated whenever the fields are present, before the result
@@ -5566,9 +5562,9 @@ public class Ilovegame extends Application {
 					if (list.length() > 0) {
 						try {
 							for (int i = 0; i < list.length(); i++) {
-								obj = list.getJSONObject(i);
-								if (!id.equals(obj.get("id"))) {
-									newlist.put(obj);
+								gift = list.getJSONObject(i);
+								if (!id.equals(gift.get("id"))) {
+									newlist.put(gift);
 								}
 							}
 						} catch (JSONException e) {
@@ -5677,24 +5673,24 @@ public class Ilovegame extends Application {
 			newlist = new JSONArray(new ArrayList<JSONObject>());
 
 			try {
-				JSONObject obj;
+				JSONObject friend;
 				list = Settings.get_global_invitelists();
 				for (int i = 0; i < list.length(); i++) {
-					obj = list.optJSONObject(i);
+					friend = list.optJSONObject(i);
 					// Cached entries are changed in place: "1" by default, "0" when user_id
 					// matches an iv_username in the ignore list.
-					obj.put("is_visible", "1");
+					friend.put("is_visible", "1");
 					for (int j = 0; j < Settings.get_global_ignoreinvitelists()
 							.length(); j++) {
 						if (Settings.get_global_ignoreinvitelists()
 								.optJSONObject(j).getString("iv_username")
-								.equals(obj.getString("user_id"))) {
-							obj.put("is_visible", "0");
+								.equals(friend.getString("user_id"))) {
+							friend.put("is_visible", "0");
 							break;
 						}
 					}
 
-					newlist.put(obj);
+					newlist.put(friend);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -5708,7 +5704,7 @@ public class Ilovegame extends Application {
 		logDebug("ILoveGameSDK_Debug", "isPossibleKakaoFriend");
 		String hashedToken = Settings.get_hashedtoken();
 		// Only Kakao login (type 2) needs a hashed token; every other login type reports true.
-		return get_logintype() != 2
+		return get_logintype() != LOGINTYPE.KAKAO
 				|| !TextUtils.isEmpty(hashedToken);
 	}
 
@@ -5727,7 +5723,7 @@ public class Ilovegame extends Application {
 		}
 
 		switch (Settings.get_logintype()) {
-		case 4:
+		case LOGINTYPE.FACEBOOK:
 			// Facebook path: first builds the invite list, then uploads the friend ids. The invite
 			// items use the same keys as the Kakao entries, so user_id_string simply repeats id.
 			mFacebookManager.getInviteFriends(getParent(), new FacebookManager.FacebookGetInviteListener() {
@@ -5827,16 +5823,16 @@ public class Ilovegame extends Application {
 		break;
 		
 		
-		case 2:
-			final String finalAppFriends = "app_friends_info"; // 카카오톡 친구 조회
-			final String finalFriends = "friends_info"; // 카카오스토리 친구 조회
+		case LOGINTYPE.KAKAO:
+			final String appFriendsKey = "app_friends_info"; // 카카오톡 친구 조회
+			final String friendsKey = "friends_info"; // 카카오스토리 친구 조회
 			kakao.friends(new KakaoResponseHandler(this) {
 				
 				@Override
 				public void onComplete(int httpStatus, int kakaoStatus, JSONObject result) {
 				jResult = result;
-				JSONArray friendAppArray = result.optJSONArray(finalAppFriends);
-				JSONArray friendArray = result.optJSONArray(finalFriends);
+				JSONArray friendAppArray = result.optJSONArray(appFriendsKey);
+				JSONArray friendArray = result.optJSONArray(friendsKey);
 				
 				Settings.set_global_invitelists(friendArray);
 				
@@ -5862,10 +5858,10 @@ public class Ilovegame extends Application {
 				
 				if (friendArray != null && friendArray.length() > 0) {
 					for (int nIndex = 0; nIndex<friendArray.length(); nIndex++) {
-						JSONObject obj = (JSONObject) friendArray.opt(nIndex);
-						if (obj != null) {
-							boolean bSupportDevice = obj.optBoolean("supported_device");
-							String strUserId = obj.optString("user_id");
+						JSONObject friend = (JSONObject) friendArray.opt(nIndex);
+						if (friend != null) {
+							boolean bSupportDevice = friend.optBoolean("supported_device");
+							String strUserId = friend.optString("user_id");
 							// Friends on unsupported devices are kept as iv_username entries so
 							// they can be added to the server's ignore-invite list later.
 							if (!bSupportDevice && strUserId != null) {
@@ -5918,10 +5914,10 @@ public class Ilovegame extends Application {
 			 * Uploads the friend ids only when their MD5 differs from the last stored hash. An
 			 * unchanged list just refreshes the friend list from the server, sorted by 1.
 			 */
-			private void sendFriendInfo(final String friend) {
-				logDebug("ILoveGameSDK_Debug", "sendFriendInfo - friend : " + friend);
+			private void sendFriendInfo(final String friendIds) {
+				logDebug("ILoveGameSDK_Debug", "sendFriendInfo - friend : " + friendIds);
 				String prevFriendData = Settings.get_gameFriend_data_md5();
-				String friendData = MD5Hash.get(friend);
+				String friendData = MD5Hash.get(friendIds);
 			
 				logDebug("sendFriendInfo - prev : " + prevFriendData);
 				logDebug("sendFriendInfo - new : " + friendData);
@@ -5932,7 +5928,7 @@ public class Ilovegame extends Application {
 					// The new hash is stored before the request runs, so a later call with the same
 					// list skips the upload; a failed upload puts the old hash back.
 					Settings.set_gameFriend_data_md5(friendData);
-					httpClient.doPutFriendList(friend, new ILoveResponseHandler() {
+					httpClient.doPutFriendList(friendIds, new ILoveResponseHandler() {
 						@Override
 						public void onSuccess(int statusCode, JSONObject result) {
 							JSONObject responseData;
@@ -5965,12 +5961,12 @@ public class Ilovegame extends Application {
 									// Runs after invitelists has been stored, so the
 									// unsupported-device entries are added on top of the server's
 									// list rather than replaced by it.
-									if (Settings.get_logintype() == 2) {
+									if (Settings.get_logintype() == LOGINTYPE.KAKAO) {
 										if (jArrIgnoreinvitelists != null) {
 											for (int nIndex = 0; nIndex < jArrIgnoreinvitelists.length(); nIndex++) {
-												JSONObject obj = (JSONObject) jArrIgnoreinvitelists.opt(nIndex);
-												if (obj != null) {
-													Settings.get_global_ignoreinvitelists().put(obj);
+												JSONObject ignoreObj = (JSONObject) jArrIgnoreinvitelists.opt(nIndex);
+												if (ignoreObj != null) {
+													Settings.get_global_ignoreinvitelists().put(ignoreObj);
 												}
 											}
 										}
@@ -6288,10 +6284,10 @@ public class Ilovegame extends Application {
 					logDebug("ILoveGameSDK_Debug", "traceLevel - Toast promotion : " + jsonData.toString());
 					if(jsonData != null && jsonData.has("level"))
 					{
-						int strlevel = jsonData.optInt("level");
+						int targetLevel = jsonData.optInt("level");
 						// Fires on every report at or above the configured level, not just once. A
 						// missing "level" reads as 0 and matches any non-negative level.
-						if (strlevel <= _level)
+						if (targetLevel <= _level)
 						{
 							httpClient.doPromotion(Settings.get_username(), Settings.get_serverid(), Settings.get_toast_appid(), "level", _level+"", null);
 						}
@@ -6316,29 +6312,29 @@ public class Ilovegame extends Application {
 				if (!TextUtils.isEmpty(Settings.get_tnk_cross())) {
 					try {
 						JSONObject jsonData = new JSONObject(Settings.get_tnk_cross());
-						int strlevel = 0;
+						int targetLevel = 0;
 						String strCheckMode = null;
 						if (jsonData != null) {
 							// optInt gives 0 when "level" is missing, and optString gives "" when
 							// "checkmode" is missing, which takes the first branch.
-							strlevel = jsonData.optInt("level");
+							targetLevel = jsonData.optInt("level");
 							strCheckMode = jsonData.optString("checkmode");
 						}
 						
 						// An empty checkmode or "level" completes the default action, and "both"
 						// completes the "level" action. Any other checkmode does nothing.
 						if (TextUtils.isEmpty(strCheckMode)) {
-							if (strlevel <= _level) {
+							if (targetLevel <= _level) {
 								logDebug("ILoveGameSDK_Debug", "TNK - Level ActionComplete!!");
 								TnkSession.actionCompleted(getParent()); 
 							}
 						} else if (strCheckMode.equals("level")) {
-							if (strlevel <= _level) {
+							if (targetLevel <= _level) {
 								logDebug("ILoveGameSDK_Debug", "TNK - Level ActionComplete!!");
 								TnkSession.actionCompleted(getParent()); 
 							}
 						} else if (strCheckMode.equals("both")) {
-							if (strlevel <= _level) {
+							if (targetLevel <= _level) {
 								logDebug("ILoveGameSDK_Debug", "TNK - Level ActionComplete!!");
 								TnkSession.actionCompleted(getParent() , "level");
 							}
@@ -6455,7 +6451,7 @@ public class Ilovegame extends Application {
 			return;
 		}
 		
-		if(m_strAdbrixPrviousServerID.equals(_serverID)) {
+		if(m_strAdbrixPreviousServerID.equals(_serverID)) {
 			return;
 		}
 
@@ -6463,7 +6459,7 @@ public class Ilovegame extends Application {
 		
 		// The server id is recorded before the cross key is checked, so a missing key still
 		// suppresses another attempt for the same server.
-		m_strAdbrixPrviousServerID = _serverID;
+		m_strAdbrixPreviousServerID = _serverID;
 		if(TextUtils.isEmpty(Settings.getAdbrixCrossKey()))
 			return;
 		
@@ -7123,8 +7119,8 @@ public class Ilovegame extends Application {
 			// wrong frame.
 			StackTraceElement ste = Thread.currentThread().getStackTrace()[4];
 			String[] className = ste.getClassName().split("\\.");
-			int nLenth = className.length;
-			String strClassName = className[nLenth <= 0 ? 0 : nLenth-1];
+			int nLength = className.length;
+			String strClassName = className[nLength <= 0 ? 0 : nLength-1];
 			if(strClassName.contains("$")){
 				// strip the inner class suffix
 				strClassName = strClassName.subSequence(0, strClassName.indexOf("$")).toString();
@@ -7294,9 +7290,9 @@ public class Ilovegame extends Application {
 	public boolean onBackPressed(final Activity _activity, boolean _bUsePopup){
 		logDebug("ILoveGameSDK_Debug", "onBackPressed");
 
-		boolean isNowVisbleWebView = isVisibleWebView();
+		boolean isNowVisibleWebView = isVisibleWebView();
 		if(_bUsePopup){
-			if(isNowVisbleWebView){
+			if(isNowVisibleWebView){
 				if(iloveWeb != null)
 					iloveWeb.Close();
 				else
@@ -7351,7 +7347,7 @@ public class Ilovegame extends Application {
 							});
 							m_ExitDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 								@Override
-								public void onCancel(DialogInterface arg0) {
+								public void onCancel(DialogInterface dialog) {
 									trackingOnResume(_activity);
 									if(exitListener != null){
 										exitListener.onDismiss();
@@ -7365,7 +7361,7 @@ public class Ilovegame extends Application {
 
 			}
 		}else{
-			if(isNowVisbleWebView){
+			if(isNowVisibleWebView){
 				if(iloveWeb != null)
 					iloveWeb.Close();
 				else
@@ -7391,7 +7387,7 @@ public class Ilovegame extends Application {
 		ad.setTitle(languageManager.getMessage(21));
 		ad.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			@Override
-			public void onCancel(DialogInterface arg0) {
+			public void onCancel(DialogInterface dialog) {
 				trackingOnResume(_activity);
 				if(exitListener != null){
 					exitListener.onDismiss();
@@ -7400,7 +7396,7 @@ public class Ilovegame extends Application {
 		});
 		ad.setMessage(languageManager.getMessage(22));
 		ad.setPositiveButton(languageManager.getMessage(23), new DialogInterface.OnClickListener() {
-			public void onClick(DialogInterface dialog, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 				if(exitListener != null){
 					exitListener.onExit();
 				}else{
@@ -7410,7 +7406,7 @@ public class Ilovegame extends Application {
 			}
 		});
         ad.setNegativeButton(languageManager.getMessage(24), new DialogInterface.OnClickListener() {
-        	public void onClick(DialogInterface dialog, int arg1) {
+        	public void onClick(DialogInterface dialog, int which) {
 				trackingOnResume(_activity);
 				if(exitListener != null){
 					exitListener.onDismiss();
@@ -7431,7 +7427,7 @@ public class Ilovegame extends Application {
 		logDebug("ILoveGameSDK_Debug", "addTickerMessage - _strMessage : "+_strMessage);
 		// Messages are accepted only while a ticker exists and mActivityState is -1; otherwise
 		// they are dropped. If the view is not ready yet, they wait in m_TickerPending.
-		if(mTicker != null && mActivityState == -1){
+		if(mTicker != null && mActivityState == ACTIVITY_STATE_RESUME){
 			Ticker.Builder messageBuilder = new Ticker.Builder().setMessage(_strMessage).build();
 			if(getTickerView() != null){
 				getTickerView().enqueue(messageBuilder);
