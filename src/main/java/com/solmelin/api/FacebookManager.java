@@ -120,13 +120,13 @@ public class FacebookManager {
 
 	private FacebookResultMessage error(String _error) {
 		logDebug(LOG_TAG, "FacebookManager - error : " + _error);
-		return new FacebookResultMessage(LISTENER_RESULT_ERROR, languageManager.getMessage(9));
+		return new FacebookResultMessage(LISTENER_RESULT_ERROR, languageManager.getMessage(MultiLanguageMessage.MESSAGE_TRY_AGAIN));
 	}
 
 	public void login(Activity _activity, final FacebookResultListener _listener) {
 		logDebug(LOG_TAG, "FacebookManager - login");
 		if (!Ilovegame.IsConnect()) {
-			if (_listener != null) _listener.onError(new FacebookResultMessage(LISTENER_RESULT_ERROR_NETWORK, languageManager.getMessage(4)));
+			if (_listener != null) _listener.onError(new FacebookResultMessage(LISTENER_RESULT_ERROR_NETWORK, languageManager.getMessage(MultiLanguageMessage.MESSAGE_CHECK_NETWORK_STATUS)));
 			return;
 		}
 		session(_activity).open(new Session.Callback<Session>() {

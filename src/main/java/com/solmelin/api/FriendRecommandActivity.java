@@ -97,10 +97,10 @@ public class FriendRecommandActivity extends Activity {
         
         // middle - 친구추천 버튼 three
         LinearLayout recommandLayout = new LinearLayout(this); 
-        LinearLayout.LayoutParams ruleLp = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams recommandLp = new LinearLayout.LayoutParams(
         		LinearLayout.LayoutParams.MATCH_PARENT, getConvertDensity(120));
-        ruleLp.setMargins(getConvertDensity(10), getConvertDensity(10), getConvertDensity(10), getConvertDensity(0));
-        recommandLayout.setLayoutParams( ruleLp ); 
+        recommandLp.setMargins(getConvertDensity(10), getConvertDensity(10), getConvertDensity(10), getConvertDensity(0));
+        recommandLayout.setLayoutParams( recommandLp ); 
         recommandLayout.setBackgroundColor(Color.WHITE);
         
         ImageView gpiv = new ImageView(this);
@@ -163,9 +163,9 @@ public class FriendRecommandActivity extends Activity {
         buttonLayout.setLayoutParams(buttonLp); 
         
 		// 닫기 버튼
-		Button agreeBtn = new Button(this);
-        agreeBtn.setText("닫기");
-        agreeBtn.setOnClickListener(new Button.OnClickListener() {
+		Button closeBtn = new Button(this);
+        closeBtn.setText("닫기");
+        closeBtn.setOnClickListener(new Button.OnClickListener() {
             @Override
             public void onClick(View view) {
             	// Only closes the screen and sets no result.
@@ -173,7 +173,7 @@ public class FriendRecommandActivity extends Activity {
             }
         });
         
-        buttonLayout.addView(agreeBtn);
+        buttonLayout.addView(closeBtn);
         
         // 최종 레이아웃 붙이기
         mainLayout.addView(buttonLayout);
@@ -204,7 +204,7 @@ public class FriendRecommandActivity extends Activity {
 	private void setCustomBackground(View _view, Drawable _drawable) {
 		// setBackground exists only from API 16. Older devices use setBackgroundDrawable. The
 		// version check is why the NewApi lint warning is suppressed.
-		if (Build.VERSION.SDK_INT < 16) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			_view.setBackgroundDrawable(_drawable);
 		} else {
 			_view.setBackground(_drawable);

@@ -86,7 +86,7 @@ public class GoogleManager implements GoogleApiClient.ConnectionCallbacks, Googl
     private final int REQUEST_CODE_GET_GOOGLE_PLAY_SERVICES = 2;
     
     /* Request code used to invoke get google games achievements intent. */
-    private final int REQEUST_CODE_ACHIEVEMENTS = 9000001;
+    private final int REQUEST_CODE_ACHIEVEMENTS = 9000001;
     
     /* Request code used to invoke get google games leaderboard intent. */
     private final int REQUEST_CODE_LEADERBOARD = 9000002;
@@ -173,11 +173,11 @@ public class GoogleManager implements GoogleApiClient.ConnectionCallbacks, Googl
 				mSignInClicked = false;
 				if(resultCode == Activity.RESULT_CANCELED)
 				{
-					if(mListener != null) mListener.onError(new GoogleLoginResultMessage(LISTENER_RESULT_ERROR_USER_CANCEL, languageManager.getMessage(2)));
+					if(mListener != null) mListener.onError(new GoogleLoginResultMessage(LISTENER_RESULT_ERROR_USER_CANCEL, languageManager.getMessage(MultiLanguageMessage.MESSAGE_LOGIN_CANCELLED)));
 				}
 				else if(requestCode == REQUEST_CODE_GET_GOOGLE_PLAY_SERVICES)
 				{
-					if(mListener != null) mListener.onError(new GoogleLoginResultMessage(LISTENER_RESULT_ERROR_ETC, languageManager.getMessage(41)));
+					if(mListener != null) mListener.onError(new GoogleLoginResultMessage(LISTENER_RESULT_ERROR_ETC, languageManager.getMessage(MultiLanguageMessage.MESSAGE_GOOGLE_NEED_TO_UPDATE)));
 				}
 				else
 				{
@@ -185,7 +185,7 @@ public class GoogleManager implements GoogleApiClient.ConnectionCallbacks, Googl
 				}
 			}
 		}
-		else if( (requestCode == REQEUST_CODE_ACHIEVEMENTS || requestCode == REQUEST_CODE_LEADERBOARD) && resultCode == GamesActivityResultCodes.RESULT_RECONNECT_REQUIRED )
+		else if( (requestCode == REQUEST_CODE_ACHIEVEMENTS || requestCode == REQUEST_CODE_LEADERBOARD) && resultCode == GamesActivityResultCodes.RESULT_RECONNECT_REQUIRED )
 		{
 			// The Games UI asked for a reconnect. After reconnecting, the registered logout
 			// listener, if any, is run through logout.
@@ -254,7 +254,7 @@ public class GoogleManager implements GoogleApiClient.ConnectionCallbacks, Googl
 		
 		if (!Ilovegame.IsConnect())
 		{
-			if(_listener != null) _listener.onError(new GoogleLoginResultMessage(LISTENER_RESULT_ERROR_NETWORK, languageManager.getMessage(4)));
+			if(_listener != null) _listener.onError(new GoogleLoginResultMessage(LISTENER_RESULT_ERROR_NETWORK, languageManager.getMessage(MultiLanguageMessage.MESSAGE_CHECK_NETWORK_STATUS)));
 		}
 		else if( !mGoogleApiClient.isConnecting() )
 		{
@@ -262,8 +262,8 @@ public class GoogleManager implements GoogleApiClient.ConnectionCallbacks, Googl
 			
 			if( errorCode != ConnectionResult.SUCCESS )
 			{
-				// 999 is used only here and at 487, with the Play Services availability code
-				// appended.
+				// 999 is used only here and in the poll thread below, with the Play Services
+				// availability code appended.
 				if(_listener != null) _listener.onError(new GoogleLoginResultMessage(999, "GooglePlayService is not Available : " + errorCode));
 				return;
 			}
@@ -325,7 +325,7 @@ public class GoogleManager implements GoogleApiClient.ConnectionCallbacks, Googl
 						}
 						else if( nCount <= 1 && _listener != null )
 						{
-							_listener.onError(new GoogleLoginResultMessage(LISTENER_RESULT_ERROR, languageManager.getMessage(9)));
+							_listener.onError(new GoogleLoginResultMessage(LISTENER_RESULT_ERROR, languageManager.getMessage(MultiLanguageMessage.MESSAGE_TRY_AGAIN)));
 							return;
 						}
 						
@@ -359,9 +359,7 @@ public class GoogleManager implements GoogleApiClient.ConnectionCallbacks, Googl
 	 {
 		logDebug(LOG_TAG, "localUser");
 		
-		Person person = Plus.PeopleApi.getCurrentPerson(mGoogleApiClient);
-		
-		return person;
+		return Plus.PeopleApi.getCurrentPerson(mGoogleApiClient);
 	 }
 	 
 	 public void loadFriends() {
@@ -400,7 +398,7 @@ public class GoogleManager implements GoogleApiClient.ConnectionCallbacks, Googl
 		
 		if (!Ilovegame.IsConnect())
 		{
-			if(_listener != null) _listener.onError(new GoogleLoginResultMessage(LISTENER_RESULT_ERROR_NETWORK, languageManager.getMessage(4)));
+			if(_listener != null) _listener.onError(new GoogleLoginResultMessage(LISTENER_RESULT_ERROR_NETWORK, languageManager.getMessage(MultiLanguageMessage.MESSAGE_CHECK_NETWORK_STATUS)));
 		}
 		else
 		{
@@ -429,7 +427,7 @@ public class GoogleManager implements GoogleApiClient.ConnectionCallbacks, Googl
 		
 		if (!Ilovegame.IsConnect())
 		{
-			if(_listener != null) _listener.onError(new GoogleLoginResultMessage(LISTENER_RESULT_ERROR_NETWORK, languageManager.getMessage(4)));
+			if(_listener != null) _listener.onError(new GoogleLoginResultMessage(LISTENER_RESULT_ERROR_NETWORK, languageManager.getMessage(MultiLanguageMessage.MESSAGE_CHECK_NETWORK_STATUS)));
 		}
 		else
 		{
@@ -466,7 +464,7 @@ public class GoogleManager implements GoogleApiClient.ConnectionCallbacks, Googl
 		        }
 		    } else {
 		        mSignInClicked = false;
-		        if(mListener != null) mListener.onError(new GoogleLoginResultMessage(LISTENER_RESULT_ERROR_ETC, languageManager.getMessage(9)));
+		        if(mListener != null) mListener.onError(new GoogleLoginResultMessage(LISTENER_RESULT_ERROR_ETC, languageManager.getMessage(MultiLanguageMessage.MESSAGE_TRY_AGAIN)));
 		    }
 	    }
 	    catch(NullPointerException e)
@@ -507,9 +505,9 @@ public class GoogleManager implements GoogleApiClient.ConnectionCallbacks, Googl
 		if(mGoogleApiClient != null && mGoogleApiClient.isConnected()) Games.Achievements.unlock(mGoogleApiClient, strAchievementID);
 	}
 	
-	public void achievementIncrement(String strAchievemnetID, int nIncrementSize)
+	public void achievementIncrement(String strAchievementID, int nIncrementSize)
 	{
-		if(mGoogleApiClient != null && mGoogleApiClient.isConnected()) Games.Achievements.increment(mGoogleApiClient, strAchievemnetID, nIncrementSize);
+		if(mGoogleApiClient != null && mGoogleApiClient.isConnected()) Games.Achievements.increment(mGoogleApiClient, strAchievementID, nIncrementSize);
 	}
 	
 	public void showAchievement(Activity _activity)
@@ -517,7 +515,7 @@ public class GoogleManager implements GoogleApiClient.ConnectionCallbacks, Googl
 		if(_activity == null || mGoogleApiClient == null || mGoogleApiClient.isConnected() == false) return;
 		
 		Intent intent = Games.Achievements.getAchievementsIntent(mGoogleApiClient);
-		_activity.startActivityForResult(intent, REQEUST_CODE_ACHIEVEMENTS);
+		_activity.startActivityForResult(intent, REQUEST_CODE_ACHIEVEMENTS);
 	}
 	
 	public void showLeaderBoard(Activity _activity)

@@ -1,5 +1,6 @@
 package com.solmelin.api;
 
+import java.net.HttpURLConnection;
 import java.nio.charset.StandardCharsets;
 import java.util.Iterator;
 import java.util.concurrent.ExecutorService;
@@ -69,13 +70,13 @@ public class HttpRequest {
 			try {
 				json = new JSONObject(answer);
 			} catch (JSONException e) {
-				if (status == 200) {
+				if (status == HttpURLConnection.HTTP_OK) {
 					if (h != null) h.SendErrorMessage(-999, data("error", e.getMessage()));
 					return;
 				}
 			}
 			if (h == null) return;
-			if (status == 200) h.sendSuccessMessage(json.optInt("result", 1000), json);
+			if (status == HttpURLConnection.HTTP_OK) h.sendSuccessMessage(json.optInt("result", 1000), json);
 			else h.SendErrorMessage(status, json != null ? json : data("error", "HTTP " + status + " " + answer));
 		});
 	}

@@ -83,15 +83,15 @@ public class ILoveLoginActivity extends Activity implements OnClickListener {
     			"GOOGLE_GOOGLE_ARCANEMOBILETK"
     	};
 		
-        LayoutParams lp1 = new LayoutParams(
+        LayoutParams contentLp = new LayoutParams(
 				getConvertDensity(280),
 				LayoutParams.WRAP_CONTENT
 		);
         
-        lp1.gravity = Gravity.CENTER;
+        contentLp.gravity = Gravity.CENTER;
         // The agreement view is visible first. The login view stays GONE until both boxes are
         // checked.
-        setContentView(makeView(), lp1);
+        setContentView(makeView(), contentLp);
 	}
 	
 	static void setIloveAPI(Ilovegame _iloveGameApi) {
@@ -311,7 +311,7 @@ public class ILoveLoginActivity extends Activity implements OnClickListener {
 	@SuppressLint("NewApi")
 	private void setCustomBackground(View _view, Drawable _drawable) {
 		// setBackground exists only from API 16. Older devices use setBackgroundDrawable.
-		if (Build.VERSION.SDK_INT < 16) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			_view.setBackgroundDrawable(_drawable);
 		} else {
 			_view.setBackground(_drawable);

@@ -4,6 +4,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import java.net.HttpURLConnection;
+
 import org.json.JSONObject;
 
 /**
@@ -99,7 +101,7 @@ public class ILoveResponseHandler {
      * HTTP 200 reports success; any other status reports failure.
      */
     void sendResponseMessage(int status, JSONObject result) {
-        	if (status == 200) sendSuccessMessage(status, result);
+        	if (status == HttpURLConnection.HTTP_OK) sendSuccessMessage(status, result);
         	else SendErrorMessage(status, result);
     }    
 }

@@ -66,9 +66,8 @@ public class KakaoManager {
 	public static String getAccessToken(Context context) {
 		SharedPreferences pref = context.getSharedPreferences(
 				Settings.get_kakao_prevkey(), Context.MODE_PRIVATE);
-		String accessToken = pref
+		return pref
 				.getString("access_token", "");
-		return accessToken;
 	}
 
 }

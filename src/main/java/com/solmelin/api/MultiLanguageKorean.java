@@ -138,7 +138,7 @@ public class MultiLanguageKorean extends MultiLanguageMessage{
 			case MESSAGE_SOCIAL_SENDGIFT:
 				switch (mLoginType) {
 
-				case 2: // Kakao login
+				case Ilovegame.LOGINTYPE.KAKAO:
 					sRet = "카카오톡으로 \"%s\"님께 선물 메시지를 보내시겠습니까?";
 					break;
 				default:
@@ -148,7 +148,7 @@ public class MultiLanguageKorean extends MultiLanguageMessage{
 			case MESSAGE_SOCIAL_SENDINVITE:
 				switch (mLoginType) {
 
-				case 2: // Kakao login
+				case Ilovegame.LOGINTYPE.KAKAO:
 					sRet = "\"%s\"님께 카카오톡으로 메시지를 보내겠습니까?";
 					break;
 				default:
@@ -166,7 +166,7 @@ public class MultiLanguageKorean extends MultiLanguageMessage{
 			case MESSAGE_SOCIAL_UNREGISTER:
 				switch (mLoginType) {
 
-				case 2: // Kakao login
+				case Ilovegame.LOGINTYPE.KAKAO:
 					sRet = "카카오계정과 카카오톡 계정의 연결이 끊긴 상태입니다. 카카오톡에서 계정 연동을 하세요.";
 					break;
 				}

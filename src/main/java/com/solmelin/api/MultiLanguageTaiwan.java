@@ -153,7 +153,7 @@ public class MultiLanguageTaiwan extends MultiLanguageMessage{
 				switch (mLoginType)
 				{
 					
-					case 2: // Kakao login
+					case Ilovegame.LOGINTYPE.KAKAO:
 						sRet = "确定要是使用kakaotalk，对\"%s\"好友发送送礼信息吗？";
 						break;
 					default:
@@ -164,7 +164,7 @@ public class MultiLanguageTaiwan extends MultiLanguageMessage{
 				switch (mLoginType)
 				{
 					
-					case 2: // Kakao login
+					case Ilovegame.LOGINTYPE.KAKAO:
 						sRet = "确定要使用kakaotalk，对\"%s\"好友发送信息吗？";
 						break;
 					default:
@@ -182,7 +182,7 @@ public class MultiLanguageTaiwan extends MultiLanguageMessage{
 				switch (mLoginType)
 				{
 				
-					case 2: // Kakao login
+					case Ilovegame.LOGINTYPE.KAKAO:
 						sRet = "Kakao账号跟kakaotalk账号连接断开。请在Kakaotalk连接账号。";
 						break;
 				}

@@ -36,7 +36,7 @@ import java.util.Date;
 public class GCMIntentService extends GCMBaseIntentService {
 
 	 private static final String TAG = "GCMIntentService";
-	 private final String SAHREDNAME = "IloveGameSDK";
+	 private final String SHAREDNAME = "IloveGameSDK";
 
 	 private final String KEY_PREVPUSHID = "PrevPushId";
 
@@ -147,12 +147,12 @@ public class GCMIntentService extends GCMBaseIntentService {
 	  * just before it; ids 5, 6, 5 are all shown. A non-numeric id throws inside the try, is
 	  * treated as not a duplicate, and leaves the stored id unchanged.
 	  */
-	 private boolean IsDuplicate(Context context, String nPid) {
+	 private boolean IsDuplicate(Context context, String strPushId) {
 	  boolean bDup = false;
 	  try {
 	   SharedPreferences settings = context.getSharedPreferences(
-	     SAHREDNAME, 0);
-	   int nPushId = Integer.parseInt(nPid);
+	     SHAREDNAME, Context.MODE_PRIVATE);
+	   int nPushId = Integer.parseInt(strPushId);
 	   int nPrevPushId = settings.getInt(KEY_PREVPUSHID, -1);
 	   Log.d(TAG, "PREVPUSHID : " + nPrevPushId + ", PUSHID: " + nPushId);
 	   if (nPrevPushId == nPushId) {

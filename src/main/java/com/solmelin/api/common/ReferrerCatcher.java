@@ -28,7 +28,7 @@ public class ReferrerCatcher extends BroadcastReceiver {
             // Null when the extras lack "referrer"; null is then stored and returned.
             referrer = extras.getString("referrer");
 
-            SharedPreferences settings = context.getSharedPreferences(INSTALL_PREFERENCE, 0);
+            SharedPreferences settings = context.getSharedPreferences(INSTALL_PREFERENCE, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
 
             editor.putString(REFERRAL_URL, referrer);

@@ -45,7 +45,6 @@ public class showMsg extends Activity {
         Bundle bun = getIntent().getExtras();
         String dtitle = bun.getString("title");
         String dmsg = bun.getString("msg");
-        bun.getString("msgtype");
         String dimage = bun.getString("image");
         int dicon = bun.getInt("icon");
                 
@@ -71,12 +70,12 @@ public class showMsg extends Activity {
 
         // Image URLs of 10 characters or fewer are ignored.
         if(dimage != null && dimage.length() > 10){
-            ImageView aa = new ImageView(this);
-            aa.setScaleType(ImageView.ScaleType.FIT_XY);
-            aa.setBackgroundColor(Color.parseColor("#DCDCDC"));
+            ImageView imageView = new ImageView(this);
+            imageView.setScaleType(ImageView.ScaleType.FIT_XY);
+            imageView.setBackgroundColor(Color.parseColor("#DCDCDC"));
             ImageDownloader imgd = new ImageDownloader();
-            imgd.download(dimage, aa);
-            ad.setView(aa);
+            imgd.download(dimage, imageView);
+            ad.setView(imageView);
         }
             
         ad.setTitle(dtitle);
