@@ -548,7 +548,7 @@ public class Ilovegame extends Application {
 		if (IsConnect() == false) {
 			sendCritical( 
 					-4,
-					languageManager.getMessage(4),
+					languageManager.getMessage(MultiLanguageMessage.MESSAGE_CHECK_NETWORK_STATUS),
 					responsehandler);
 		} else {
 			if (isMultiToken && TextUtils.isEmpty(token) == false) {
@@ -806,7 +806,7 @@ public class Ilovegame extends Application {
 		boolean ret = false;
 		boolean is_connected = IsConnect();
 		if (!is_connected) {
-			sendCritical(-4, languageManager.getMessage(4), responsehandler);
+			sendCritical(-4, languageManager.getMessage(MultiLanguageMessage.MESSAGE_CHECK_NETWORK_STATUS), responsehandler);
 			ret = false;
 		} else {
 			if (httpClient == null) {
@@ -1183,18 +1183,18 @@ public class Ilovegame extends Application {
 										sendSuccess(1001, new JSONObject(result.toString()).toString(), responsehandler);
 									} catch (JSONException e) {
 										e.printStackTrace();
-										sendCritical(-999, languageManager.getMessage(4), responsehandler);
+										sendCritical(-999, languageManager.getMessage(MultiLanguageMessage.MESSAGE_CHECK_NETWORK_STATUS), responsehandler);
 									}
 
 								} catch (JSONException e1) {
 									e1.printStackTrace();
-									sendCritical(-1, languageManager.getMessage(1), responsehandler);
+									sendCritical(-1, languageManager.getMessage(MultiLanguageMessage.MESSAGE_INIT_FAILED_SDK), responsehandler);
 								}
 							}
 
 							@Override
 							public void onFailure(int statusCode, JSONObject result) {
-								sendCritical(-1, languageManager.getMessage(1), responsehandler);
+								sendCritical(-1, languageManager.getMessage(MultiLanguageMessage.MESSAGE_INIT_FAILED_SDK), responsehandler);
 							}
 						});
 			}
@@ -1336,7 +1336,7 @@ public class Ilovegame extends Application {
         try {
             // The dialog cannot be cancelled. Its only button finishes the activity and exits the
             // process, and only when the activity is non-null.
-            new AlertDialog.Builder(activity).setCancelable(false).setMessage(languageManager.getMessage(998)).setPositiveButton(languageManager.getMessage(7), new DialogInterface.OnClickListener() {
+            new AlertDialog.Builder(activity).setCancelable(false).setMessage(languageManager.getMessage(MultiLanguageMessage.MESSAGE_DETECT_HACKAPP)).setPositiveButton(languageManager.getMessage(MultiLanguageMessage.MESSAGE_CONFIRM), new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -1348,7 +1348,7 @@ public class Ilovegame extends Application {
             }).create().show();
         } catch (Exception e2) {
             // If the dialog cannot be shown, only a toast appears and the app keeps running.
-            Toast.makeText(activity, languageManager.getMessage(998), Toast.LENGTH_LONG).show();
+            Toast.makeText(activity, languageManager.getMessage(MultiLanguageMessage.MESSAGE_DETECT_HACKAPP), Toast.LENGTH_LONG).show();
         }
 	}
 
@@ -2121,22 +2121,22 @@ public class Ilovegame extends Application {
 		if (Settings.get_updatecheck().equals("Y")){
 			if (!Settings.get_releaseversion().equals(Settings.get_version())){
 				try{
-					new AlertDialog.Builder(activity).setTitle(languageManager.getMessage(5)).setCancelable(false)
-					.setMessage("'" + Settings.get_releaseversion() + languageManager.getMessage(6))
-					.setPositiveButton(languageManager.getMessage(7), new DialogInterface.OnClickListener() {
+					new AlertDialog.Builder(activity).setTitle(languageManager.getMessage(MultiLanguageMessage.MESSAGE_UPDATE_INFO)).setCancelable(false)
+					.setMessage("'" + Settings.get_releaseversion() + languageManager.getMessage(MultiLanguageMessage.MESSAGE_UPDATE_CONTENT))
+					.setPositiveButton(languageManager.getMessage(MultiLanguageMessage.MESSAGE_CONFIRM), new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {   
 							openAppStore(Settings.get_store(), Settings.get_store_id());
 							if (activity != null) activity.finish(); 
 							System.exit(0);
 						}
-					}).setNegativeButton(languageManager.getMessage(8), new DialogInterface.OnClickListener() {
+					}).setNegativeButton(languageManager.getMessage(MultiLanguageMessage.MESSAGE_CANCEL), new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							if (activity != null) activity.finish(); 
 							System.exit(0);
 						}
 					}).create().show();
 				}catch(Exception e){
-					Toast.makeText(activity, "'" + Settings.get_releaseversion() + languageManager.getMessage(6), Toast.LENGTH_LONG).show();
+					Toast.makeText(activity, "'" + Settings.get_releaseversion() + languageManager.getMessage(MultiLanguageMessage.MESSAGE_UPDATE_CONTENT), Toast.LENGTH_LONG).show();
 				}
 			}
 		}
@@ -2413,7 +2413,7 @@ public class Ilovegame extends Application {
 				        if(responsehandler != null) responsehandler.sendSuccessMessage(i , responseData);
 					} catch (JSONException e) {
 						e.printStackTrace();
-						sendCritical(-999, languageManager.getMessage(4), responsehandler);
+						sendCritical(-999, languageManager.getMessage(MultiLanguageMessage.MESSAGE_CHECK_NETWORK_STATUS), responsehandler);
 					}
 				}
 			
@@ -2501,7 +2501,7 @@ public class Ilovegame extends Application {
 						sendCritical(-1, result.getString("message"), responsehandler);
 					} catch (JSONException e) {
 						e.printStackTrace();
-						sendCritical(-1, languageManager.getMessage(9), responsehandler);
+						sendCritical(-1, languageManager.getMessage(MultiLanguageMessage.MESSAGE_TRY_AGAIN), responsehandler);
 					}
 				}
 	        });
@@ -2534,7 +2534,7 @@ public class Ilovegame extends Application {
 
 					} catch (JSONException e) {
 						e.printStackTrace();
-						sendCritical(-999, languageManager.getMessage(4), responsehandler);
+						sendCritical(-999, languageManager.getMessage(MultiLanguageMessage.MESSAGE_CHECK_NETWORK_STATUS), responsehandler);
 					}
 				}
 
@@ -2603,7 +2603,7 @@ public class Ilovegame extends Application {
 			
 			if(person == null){
 				Logout(null);
-				sendCritical(-1, languageManager.getMessage(40), responsehandler);
+				sendCritical(-1, languageManager.getMessage(MultiLanguageMessage.MESSAGE_GOOGLE_INFO_ERROR), responsehandler);
 				return;
 			}else{
 				LoginProc(person.getId(), "no password", "", person.getDisplayName(), "", person.getImage().getUrl(), "",false,responsehandler);
@@ -2615,7 +2615,7 @@ public class Ilovegame extends Application {
 			String password = Settings.get_simplePassword();
 			
 			if(TextUtils.isEmpty(username)||TextUtils.isEmpty(password)){
-				sendCritical(-1, languageManager.getMessage(20), responsehandler);
+				sendCritical(-1, languageManager.getMessage(MultiLanguageMessage.MESSAGE_NOT_ENOUGHDATA), responsehandler);
 			}else{
 				LoginProc(username, password, "", "", "", "", "", false, responsehandler);
 			}
@@ -2711,7 +2711,7 @@ public class Ilovegame extends Application {
     {
         logDebug("ILoveGameSDK_Debug", "LoginOther - logintype : " + logintype);
         if(IsConnect()==false) {
-            sendCritical(-4, languageManager.getMessage(4) ,responsehandler);
+            sendCritical(-4, languageManager.getMessage(MultiLanguageMessage.MESSAGE_CHECK_NETWORK_STATUS) ,responsehandler);
             return;
         }
 
@@ -2820,7 +2820,7 @@ public class Ilovegame extends Application {
     public void disConnectLink(final int nLoginType, final ILoveResponseHandler responseHandler){
         logDebug("ILoveGameSDK_Debug", "disConnectSSO");
         if(IsConnect()==false) {
-            sendCritical(-4, languageManager.getMessage(4) ,responseHandler);
+            sendCritical(-4, languageManager.getMessage(MultiLanguageMessage.MESSAGE_CHECK_NETWORK_STATUS) ,responseHandler);
             return;
         }
 
@@ -2862,7 +2862,7 @@ public class Ilovegame extends Application {
                                                 }
                                                 if(statusCode == 1000) {
                                                     Settings.remove_sso_info("facebook");
-                                                    sendSuccess(statusCode, languageManager.getMessage(72) ,responseHandler);
+                                                    sendSuccess(statusCode, languageManager.getMessage(MultiLanguageMessage.MESSAGE_DISCONNECT_LINK_FACEBOOK) ,responseHandler);
                                                 }
                                             }
 
@@ -2872,7 +2872,7 @@ public class Ilovegame extends Application {
                                                     sendCritical(-1, result.getString("message") ,responseHandler);
                                                 } catch (JSONException e) {
                                                     e.printStackTrace();
-                                                    sendCritical(-1, languageManager.getMessage(9), responseHandler);
+                                                    sendCritical(-1, languageManager.getMessage(MultiLanguageMessage.MESSAGE_TRY_AGAIN), responseHandler);
                                                 }
 
                                             }
@@ -2931,7 +2931,7 @@ public class Ilovegame extends Application {
                                     }
                                     if(statusCode == 1000) {
                                         Settings.remove_sso_info("google");
-                                        sendSuccess(statusCode, languageManager.getMessage(73) ,responseHandler);
+                                        sendSuccess(statusCode, languageManager.getMessage(MultiLanguageMessage.MESSAGE_DISCONNECT_LINK_GOOGLE) ,responseHandler);
                                     }
                                 }
 
@@ -2941,7 +2941,7 @@ public class Ilovegame extends Application {
                                         sendCritical(-1, result.getString("message") ,responseHandler);
                                     } catch (JSONException e) {
                                         e.printStackTrace();
-                                        sendCritical(-1, languageManager.getMessage(9), responseHandler);
+                                        sendCritical(-1, languageManager.getMessage(MultiLanguageMessage.MESSAGE_TRY_AGAIN), responseHandler);
                                     }
 
                                 }
@@ -2973,7 +2973,7 @@ public class Ilovegame extends Application {
     public void ConnectSSO(final int nLoginType, final ILoveResponseHandler responseHandler){
         logDebug("ILoveGameSDK_Debug", "ConnectSSO");
         if(IsConnect()==false) {
-            sendCritical(-4, languageManager.getMessage(4) ,responseHandler);
+            sendCritical(-4, languageManager.getMessage(MultiLanguageMessage.MESSAGE_CHECK_NETWORK_STATUS) ,responseHandler);
             return;
         }
 
@@ -3006,7 +3006,7 @@ public class Ilovegame extends Application {
                                         }
                                         if(statusCode == 1000) {
                                             Settings.insert_link_info("facebook");
-                                            sendSuccess(statusCode, languageManager.getMessage(70) ,responseHandler);
+                                            sendSuccess(statusCode, languageManager.getMessage(MultiLanguageMessage.MESSAGE_CONNECT_LINK_FACEBOOK) ,responseHandler);
                                         }
                                     }
 
@@ -3016,7 +3016,7 @@ public class Ilovegame extends Application {
                                             sendCritical(-1, result.getString("message") ,responseHandler);
                                         } catch (JSONException e) {
                                             e.printStackTrace();
-                                            sendCritical(-1, languageManager.getMessage(9), responseHandler);
+                                            sendCritical(-1, languageManager.getMessage(MultiLanguageMessage.MESSAGE_TRY_AGAIN), responseHandler);
                                         }
 
                                     }
@@ -3073,7 +3073,7 @@ public class Ilovegame extends Application {
                                         }
                                         if (statusCode == 1000) {
                                             Settings.insert_link_info("google");
-                                            sendSuccess(statusCode, languageManager.getMessage(71), responseHandler);
+                                            sendSuccess(statusCode, languageManager.getMessage(MultiLanguageMessage.MESSAGE_CONNECT_LINK_GOOGLE), responseHandler);
                                         }
                                     }
 
@@ -3083,7 +3083,7 @@ public class Ilovegame extends Application {
                                             sendCritical(-1, result.getString("message"), responseHandler);
                                         } catch (JSONException e) {
                                             e.printStackTrace();
-                                            sendCritical(-1, languageManager.getMessage(9), responseHandler);
+                                            sendCritical(-1, languageManager.getMessage(MultiLanguageMessage.MESSAGE_TRY_AGAIN), responseHandler);
                                         }
 
                                     }
@@ -3107,7 +3107,7 @@ public class Ilovegame extends Application {
     public void Login(final LoginResponseListener _listener){
     	logDebug("ILoveGameSDK_Debug", "Login");
         if(IsConnect()==false) {
-            sendCritical(-4, languageManager.getMessage(4) ,_listener);
+            sendCritical(-4, languageManager.getMessage(MultiLanguageMessage.MESSAGE_CHECK_NETWORK_STATUS) ,_listener);
             return;
         }
 
@@ -3125,7 +3125,7 @@ public class Ilovegame extends Application {
             // When checkHackApp reports true, no login takes place. The listener receives success
             // code 4000 with message 998, so callers must treat 4000 apart from a real login.
             if(checkHackApp()) {
-                sendSuccess(4000, languageManager.getMessage(998), _listener);
+                sendSuccess(4000, languageManager.getMessage(MultiLanguageMessage.MESSAGE_DETECT_HACKAPP), _listener);
             } else {
                 Settings.set_logintype(g_lastlogintype);
                 Settings.set_group_id(g_lastgrouptype);
@@ -3190,7 +3190,7 @@ public class Ilovegame extends Application {
                                     sendCritical(-1, result.getString("message") ,_listener);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
-                                    sendCritical(-1, languageManager.getMessage(9), _listener);
+                                    sendCritical(-1, languageManager.getMessage(MultiLanguageMessage.MESSAGE_TRY_AGAIN), _listener);
                                 }
 
                             }
@@ -3314,7 +3314,7 @@ public class Ilovegame extends Application {
                                     public void onCancel() {
                                         // 로그인을 취소했을 때 호출됩니다.
                                         is_loginPop = false;
-                                        sendCritical(-1, languageManager.getMessage(2) ,_listener);
+                                        sendCritical(-1, languageManager.getMessage(MultiLanguageMessage.MESSAGE_LOGIN_CANCELLED) ,_listener);
                                     }
                                 });
                             }
@@ -3351,7 +3351,7 @@ public class Ilovegame extends Application {
 
         // Without a network connection the call reports -4 and goes no further.
         if (!IsConnect()) {
-            sendCritical(-4, languageManager.getMessage(4), responsehandler);
+            sendCritical(-4, languageManager.getMessage(MultiLanguageMessage.MESSAGE_CHECK_NETWORK_STATUS), responsehandler);
         }
         else {
             //SDK 초기화 체크
@@ -3430,7 +3430,7 @@ public class Ilovegame extends Application {
                                         sendCritical(-1,result.getString("message"), responsehandler);
                                     } catch (JSONException e) {
                                         e.printStackTrace();
-                                        sendCritical(-1, languageManager.getMessage(9), responsehandler);
+                                        sendCritical(-1, languageManager.getMessage(MultiLanguageMessage.MESSAGE_TRY_AGAIN), responsehandler);
                                     }
                                 }
 
@@ -3510,7 +3510,7 @@ public class Ilovegame extends Application {
                                             is_loginPop = false;
                                             // Cancelling is reported as an error with the
                                             // localised message 2.
-                                            sendCritical(-1, languageManager.getMessage(2), responsehandler);
+                                            sendCritical(-1, languageManager.getMessage(MultiLanguageMessage.MESSAGE_LOGIN_CANCELLED), responsehandler);
                                         }
 
                                         @Override
@@ -3985,10 +3985,10 @@ public class Ilovegame extends Application {
 						// With an empty nickname, the welcome text moves to the title and the
 						// message is left blank.
 						if(jsonUserInfo.getString("mb_nickname") != null && !jsonUserInfo.getString("mb_nickname").equals("")) {
-							toastViewBuilderNew = new ILoveToastView.Builder().setMessage(languageManager.getMessage(30)).setTitle(jsonUserInfo.getString("mb_nickname")).setImageUrl(jsonUserInfo.getString("mb_profile_image")).build();
+							toastViewBuilderNew = new ILoveToastView.Builder().setMessage(languageManager.getMessage(MultiLanguageMessage.MESSAGE_WELCOME)).setTitle(jsonUserInfo.getString("mb_nickname")).setImageUrl(jsonUserInfo.getString("mb_profile_image")).build();
 						}
 						else {
-							toastViewBuilderNew = new ILoveToastView.Builder().setMessage("").setTitle(languageManager.getMessage(30)).setImageUrl(jsonUserInfo.getString("mb_profile_image")).build();
+							toastViewBuilderNew = new ILoveToastView.Builder().setMessage("").setTitle(languageManager.getMessage(MultiLanguageMessage.MESSAGE_WELCOME)).setImageUrl(jsonUserInfo.getString("mb_profile_image")).build();
 						}
 						
 						// 토스트 뷰가 아직 없으면 대기 목록에 넣어둔다.
@@ -4067,7 +4067,7 @@ public class Ilovegame extends Application {
 				{
 					e.printStackTrace();
 					// A missing field in a 1000 response surfaces as -999 with message 4.
-					sendCritical(-999, languageManager.getMessage(4), responsehandler);
+					sendCritical(-999, languageManager.getMessage(MultiLanguageMessage.MESSAGE_CHECK_NETWORK_STATUS), responsehandler);
 				}	
 			}
 
@@ -4186,7 +4186,7 @@ public class Ilovegame extends Application {
 		// With no connection the request fails with -4 before any state is touched.
 		if (!IsConnect())
 		{
-			sendCritical(-4, languageManager.getMessage(4), responsehandler);
+			sendCritical(-4, languageManager.getMessage(MultiLanguageMessage.MESSAGE_CHECK_NETWORK_STATUS), responsehandler);
 			return;
 		}
 		
@@ -4359,7 +4359,7 @@ public class Ilovegame extends Application {
 				catch (JSONException e) 
 				{
 					e.printStackTrace();
-					sendCritical(-999, languageManager.getMessage(4), responsehandler);
+					sendCritical(-999, languageManager.getMessage(MultiLanguageMessage.MESSAGE_CHECK_NETWORK_STATUS), responsehandler);
 				}
 				
 				Settings.set_private_key("none");
@@ -4422,7 +4422,7 @@ public class Ilovegame extends Application {
 				catch (JSONException e) 
 				{
 					e.printStackTrace();
-					sendCritical(-999, languageManager.getMessage(4), responsehandler);
+					sendCritical(-999, languageManager.getMessage(MultiLanguageMessage.MESSAGE_CHECK_NETWORK_STATUS), responsehandler);
 				}
 				
 				Settings.set_private_key("none");
@@ -4447,7 +4447,7 @@ public class Ilovegame extends Application {
 		logDebug("ILoveGameSDK_Debug", "Unregister");
 
 		if (!IsConnect())  {
-			sendCritical(-4, languageManager.getMessage(4), responsehandler);
+			sendCritical(-4, languageManager.getMessage(MultiLanguageMessage.MESSAGE_CHECK_NETWORK_STATUS), responsehandler);
 			return;
 		}
 		else if (!Settings.is_sdkinit()) {
@@ -4549,7 +4549,7 @@ public class Ilovegame extends Application {
 						sendCritical(-1, result.getString("message").toString(), responsehandler);
 					} catch (JSONException e) {
 						e.printStackTrace();
-						sendCritical(-1, languageManager.getMessage(9), responsehandler);
+						sendCritical(-1, languageManager.getMessage(MultiLanguageMessage.MESSAGE_TRY_AGAIN), responsehandler);
 					}
 				}
 			});
@@ -4568,7 +4568,7 @@ public class Ilovegame extends Application {
 		// Registration needs both stored simple credentials. An empty or null value stops here
 		// before any network call.
 		if (TextUtils.isEmpty(Settings.get_simpleId()) || TextUtils.isEmpty(Settings.get_simplePassword())) {
-			sendCritical(-1, languageManager.getMessage(20), responsehandler);
+			sendCritical(-1, languageManager.getMessage(MultiLanguageMessage.MESSAGE_NOT_ENOUGHDATA), responsehandler);
 			return;
 		}
 		if (startup(responsehandler)) {
@@ -4595,7 +4595,7 @@ public class Ilovegame extends Application {
 						responseData = response;
 					} catch (JSONException e1) {
 						e1.printStackTrace();
-						sendCritical(-999, languageManager.getMessage(4), responsehandler);
+						sendCritical(-999, languageManager.getMessage(MultiLanguageMessage.MESSAGE_CHECK_NETWORK_STATUS), responsehandler);
 						return;
 					}
 
@@ -4941,7 +4941,7 @@ public class Ilovegame extends Application {
 		else
 		{
 			if (!IsConnect())  {
-				sendCritical(-4, languageManager.getMessage(4), responsehandler);
+				sendCritical(-4, languageManager.getMessage(MultiLanguageMessage.MESSAGE_CHECK_NETWORK_STATUS), responsehandler);
 				return;
 			}
 			else if (!Settings.is_sdkinit()) {
@@ -5028,7 +5028,7 @@ public class Ilovegame extends Application {
 
 					@Override
 					public void onError(GoogleLoginResultMessage _message) {
-						Toast.makeText(activity, languageManager.getMessage(9), Toast.LENGTH_LONG).show();
+						Toast.makeText(activity, languageManager.getMessage(MultiLanguageMessage.MESSAGE_TRY_AGAIN), Toast.LENGTH_LONG).show();
 					}
 				});
 			} else {
@@ -5043,7 +5043,7 @@ public class Ilovegame extends Application {
 
 						@Override
 						public void onError(GoogleLoginResultMessage _message) {
-							Toast.makeText(activity, languageManager.getMessage(9), Toast.LENGTH_LONG).show();
+							Toast.makeText(activity, languageManager.getMessage(MultiLanguageMessage.MESSAGE_TRY_AGAIN), Toast.LENGTH_LONG).show();
 						}
 					});
 				}
@@ -5063,7 +5063,7 @@ public class Ilovegame extends Application {
 						if(_session == null) return;
 						if(_session.isOpened()) {
 						} else {
-							Toast.makeText(activity, languageManager.getMessage(9), Toast.LENGTH_LONG).show();
+							Toast.makeText(activity, languageManager.getMessage(MultiLanguageMessage.MESSAGE_TRY_AGAIN), Toast.LENGTH_LONG).show();
 						}
 					}
 				});
@@ -6029,7 +6029,7 @@ public class Ilovegame extends Application {
 			logDebug("ILoveGameSDK_Debug", "healthCheckServer");
 		// -4 with message 4 is the no-network error used by all these calls.
 		if (!Ilovegame.IsConnect()) {
-			String message = languageManager.getMessage(4);
+			String message = languageManager.getMessage(MultiLanguageMessage.MESSAGE_CHECK_NETWORK_STATUS);
 			sendCritical(-4, message, responsehandler);
 		}else {
 			httpClient.doHealthCheckServer(serverid + "", new ILoveResponseHandler() {
@@ -6085,7 +6085,7 @@ public class Ilovegame extends Application {
 			// sort is only logged; the request always sends "1".
 			logDebug("ILoveGameSDK_Debug", "ServerList - sort : " + sort);
 			if (Ilovegame.IsConnect() == false) {
-				String message = languageManager.getMessage(4); 
+				String message = languageManager.getMessage(MultiLanguageMessage.MESSAGE_CHECK_NETWORK_STATUS); 
 				sendCritical(-4, message, responsehandler); 
 			}else if(Settings.is_sdkinit() == false) {
 				// Before SDK init this only starts initialization; the handler receives no server
@@ -6124,7 +6124,7 @@ public class Ilovegame extends Application {
 								responsehandler.sendSuccessMessage(i, responseData);
 							} catch (JSONException e) {
 								e.printStackTrace();
-								Ilovegame.sendCritical(-999, languageManager.getMessage(4), responsehandler);
+								Ilovegame.sendCritical(-999, languageManager.getMessage(MultiLanguageMessage.MESSAGE_CHECK_NETWORK_STATUS), responsehandler);
 							}
 						}
 					}
@@ -6158,7 +6158,7 @@ public class Ilovegame extends Application {
 			// responsehandler.
 			final boolean returnValue = false;
 			if (Ilovegame.IsConnect() == false) {
-				String message = languageManager.getMessage(4); 
+				String message = languageManager.getMessage(MultiLanguageMessage.MESSAGE_CHECK_NETWORK_STATUS); 
 				sendCritical(-4, message, responsehandler); 
 			}else if(Settings.is_sdkinit() == false) {
 				startup(responsehandler);
@@ -6212,7 +6212,7 @@ public class Ilovegame extends Application {
 							responsehandler.sendSuccessMessage(i, responseData);
 					} catch (JSONException e) {
 							e.printStackTrace();
-							Ilovegame.sendCritical(-999, languageManager.getMessage(4), responsehandler);
+							Ilovegame.sendCritical(-999, languageManager.getMessage(MultiLanguageMessage.MESSAGE_CHECK_NETWORK_STATUS), responsehandler);
 					}
 				}
 					
@@ -7097,7 +7097,7 @@ public class Ilovegame extends Application {
 			try{
 				new AlertDialog.Builder(getParent())
 				.setMessage(message)
-				.setPositiveButton(languageManager.getMessage(7), new DialogInterface.OnClickListener() {
+				.setPositiveButton(languageManager.getMessage(MultiLanguageMessage.MESSAGE_CONFIRM), new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 					}
 				})
@@ -7152,7 +7152,7 @@ public class Ilovegame extends Application {
 	private void showWebView(final Activity _activity, final int nType){
 		logDebug("ILoveGameSDK_Debug", "showWebView - nType : "+nType);
 		if(!IsConnect()){
-			Toast.makeText(_activity, languageManager.getMessage(4), Toast.LENGTH_LONG).show();
+			Toast.makeText(_activity, languageManager.getMessage(MultiLanguageMessage.MESSAGE_CHECK_NETWORK_STATUS), Toast.LENGTH_LONG).show();
 		}
 		else if(!Settings.is_sdkinit()){
 			// Before the first SDK startup, the web view opens only after startup succeeds. On
@@ -7169,7 +7169,7 @@ public class Ilovegame extends Application {
 
 				@Override
 				public void onFailure(int statusCode, JSONObject res) {
-					Toast.makeText(_activity, languageManager.getMessage(1), Toast.LENGTH_LONG).show();
+					Toast.makeText(_activity, languageManager.getMessage(MultiLanguageMessage.MESSAGE_INIT_FAILED_SDK), Toast.LENGTH_LONG).show();
 				}
 			});
 		}else{
@@ -7384,7 +7384,7 @@ public class Ilovegame extends Application {
 
 		trackingOnPause(_activity);
 		AlertDialog.Builder ad = new AlertDialog.Builder(_activity);
-		ad.setTitle(languageManager.getMessage(21));
+		ad.setTitle(languageManager.getMessage(MultiLanguageMessage.MESSAGE_EXIT));
 		ad.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			@Override
 			public void onCancel(DialogInterface dialog) {
@@ -7394,8 +7394,8 @@ public class Ilovegame extends Application {
 				}
 			}
 		});
-		ad.setMessage(languageManager.getMessage(22));
-		ad.setPositiveButton(languageManager.getMessage(23), new DialogInterface.OnClickListener() {
+		ad.setMessage(languageManager.getMessage(MultiLanguageMessage.MESSAGE_EXIT_MESSAGE));
+		ad.setPositiveButton(languageManager.getMessage(MultiLanguageMessage.MESSAGE_YES), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				if(exitListener != null){
 					exitListener.onExit();
@@ -7405,7 +7405,7 @@ public class Ilovegame extends Application {
 				}
 			}
 		});
-        ad.setNegativeButton(languageManager.getMessage(24), new DialogInterface.OnClickListener() {
+        ad.setNegativeButton(languageManager.getMessage(MultiLanguageMessage.MESSAGE_NO), new DialogInterface.OnClickListener() {
         	public void onClick(DialogInterface dialog, int which) {
 				trackingOnResume(_activity);
 				if(exitListener != null){
@@ -7496,7 +7496,7 @@ public class Ilovegame extends Application {
 					new android.app.AlertDialog.Builder(activity)
 							.setCancelable(false)
 							.setMessage(strMessage)
-							.setPositiveButton(languageManager.getMessage(36), new DialogInterface.OnClickListener(){
+							.setPositiveButton(languageManager.getMessage(MultiLanguageMessage.MESSAGE_MOVE_TO_COMMUNITY), new DialogInterface.OnClickListener(){
 								public void onClick(DialogInterface dialog, int which){
 									Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(Settings.get_homepagesite()));
 									activity.startActivity(intent);
@@ -7507,7 +7507,7 @@ public class Ilovegame extends Application {
 									System.exit(0);
 								}
 							})
-							.setNegativeButton(languageManager.getMessage(21), new DialogInterface.OnClickListener(){
+							.setNegativeButton(languageManager.getMessage(MultiLanguageMessage.MESSAGE_EXIT), new DialogInterface.OnClickListener(){
 								public void onClick(DialogInterface dialog, int which){
 									if(activity != null)
 										activity.finish();

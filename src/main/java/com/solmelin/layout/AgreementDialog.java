@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.solmelin.api.MultiLanguageManager;
+import com.solmelin.api.MultiLanguageMessage;
 
 /**
  * Terms-agreement popup: "show terms" reports onShowAgreement, "agree" reports onAgreed.
@@ -35,13 +36,13 @@ public class AgreementDialog extends Dialog {
 		mainLayout.setPadding(pad, pad, pad, pad);
 
 		TextView tvTitle = new TextView(_activity);
-		tvTitle.setText(lang.getMessage(16));
+		tvTitle.setText(lang.getMessage(MultiLanguageMessage.MESSAGE_AGREEMENT));
 		tvTitle.setTextSize(18);
 		tvTitle.setGravity(Gravity.CENTER);
 		mainLayout.addView(tvTitle);
 
 		TextView tvQuestion = new TextView(_activity);
-		tvQuestion.setText(lang.getMessage(27));
+		tvQuestion.setText(lang.getMessage(MultiLanguageMessage.MESSAGE_AGREEMENT_QUESTION));
 		tvQuestion.setGravity(Gravity.CENTER);
 		tvQuestion.setPadding(0, pad, 0, pad);
 		mainLayout.addView(tvQuestion);
@@ -51,7 +52,7 @@ public class AgreementDialog extends Dialog {
 		LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1);
 
 		Button btnShow = new Button(_activity);
-		btnShow.setText(lang.getMessage(29));
+		btnShow.setText(lang.getMessage(MultiLanguageMessage.MESSAGE_AGREEMENT_SHOWAGREE));
 		btnShow.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -61,7 +62,7 @@ public class AgreementDialog extends Dialog {
 		buttonLayout.addView(btnShow, buttonParams);
 
 		Button btnAgree = new Button(_activity);
-		btnAgree.setText(lang.getMessage(28));
+		btnAgree.setText(lang.getMessage(MultiLanguageMessage.MESSAGE_AGREEMENT_AGREE));
 		btnAgree.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

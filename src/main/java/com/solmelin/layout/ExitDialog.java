@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.solmelin.api.MultiLanguageManager;
+import com.solmelin.api.MultiLanguageMessage;
 import com.solmelin.api.Settings;
 
 import java.io.InputStream;
@@ -59,7 +60,7 @@ public class ExitDialog extends Dialog {
 		mainLayout.setPadding(pad, pad, pad, pad);
 
 		TextView tvTitle = new TextView(_activity);
-		tvTitle.setText(lang.getMessage(21));
+		tvTitle.setText(lang.getMessage(MultiLanguageMessage.MESSAGE_EXIT));
 		tvTitle.setTextSize(18);
 		tvTitle.setGravity(Gravity.CENTER);
 		mainLayout.addView(tvTitle);
@@ -110,7 +111,7 @@ public class ExitDialog extends Dialog {
 		mainLayout.addView(iconScroll, scrollParams);
 
 		TextView tvMessage = new TextView(_activity);
-		tvMessage.setText(lang.getMessage(22));
+		tvMessage.setText(lang.getMessage(MultiLanguageMessage.MESSAGE_EXIT_MESSAGE));
 		tvMessage.setGravity(Gravity.CENTER);
 		tvMessage.setPadding(0, pad, 0, pad);
 		mainLayout.addView(tvMessage);
@@ -118,7 +119,7 @@ public class ExitDialog extends Dialog {
 		LinearLayout buttonLayout = new LinearLayout(_activity);
 		LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1);
 		Button btnYes = new Button(_activity);
-		btnYes.setText(lang.getMessage(23));
+		btnYes.setText(lang.getMessage(MultiLanguageMessage.MESSAGE_YES));
 		btnYes.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -128,7 +129,7 @@ public class ExitDialog extends Dialog {
 		});
 		buttonLayout.addView(btnYes, buttonParams);
 		Button btnNo = new Button(_activity);
-		btnNo.setText(lang.getMessage(24));
+		btnNo.setText(lang.getMessage(MultiLanguageMessage.MESSAGE_NO));
 		btnNo.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

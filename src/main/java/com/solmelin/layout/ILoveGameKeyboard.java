@@ -8,6 +8,7 @@ import android.widget.EditText;
 
 import com.solmelin.api.Ilovegame;
 import com.solmelin.api.MultiLanguageManager;
+import com.solmelin.api.MultiLanguageMessage;
 
 /**
  * Text-input popup: an edit box (optionally pre-filled) and an OK button that hands the text to
@@ -42,7 +43,7 @@ public class ILoveGameKeyboard {
 				AlertDialog dialog = new AlertDialog.Builder(mActivity)
 					.setView(editText)
 					.setCancelable(false)
-					.setPositiveButton(mLanguageMgr.getMessage(7), new DialogInterface.OnClickListener() {
+					.setPositiveButton(mLanguageMgr.getMessage(MultiLanguageMessage.MESSAGE_CONFIRM), new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							if (mListener != null) mListener.onResult(editText.getText().toString());
 						}

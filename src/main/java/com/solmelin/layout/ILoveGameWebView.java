@@ -37,6 +37,7 @@ import android.widget.Toast;
 import com.android.vending.billing.util.Base64;
 import com.solmelin.api.Ilovegame;
 import com.solmelin.api.MultiLanguageManager;
+import com.solmelin.api.MultiLanguageMessage;
 import com.solmelin.api.Settings;
 
 import java.io.IOException;
@@ -329,7 +330,7 @@ public class ILoveGameWebView extends FrameLayout implements View.OnClickListene
 		mCloseBtn.setLayoutParams(closeButtonLayoutParams);
 		mCloseBtn.setClickable(true);
 		mCloseBtn.setOnClickListener(this);
-		mCloseBtn.setContentDescription(mLanguageMgr.getMessage(18));
+		mCloseBtn.setContentDescription(mLanguageMgr.getMessage(MultiLanguageMessage.MESSAGE_BROWSERACTIVITY_CLOSE));
 		
 		try {
 			InputStream CloseImage =  m_activity.getAssets().open(CLOSE_IMAGE_PATH);
@@ -390,7 +391,7 @@ public class ILoveGameWebView extends FrameLayout implements View.OnClickListene
 		mCheckTextView.setLayoutParams(bottomCheckButtonTextLayoutParams);		
 		mCheckTextView.setTextColor(Color.WHITE);
 		mCheckTextView.setTextSize(17);
-		mCheckTextView.setText(mLanguageMgr.getMessage(17));
+		mCheckTextView.setText(mLanguageMgr.getMessage(MultiLanguageMessage.MESSAGE_DONTSHOW_DAY));
 		mCheckTextView.setGravity(Gravity.CENTER_VERTICAL);
 		mCheckTextView.setClickable(true);
 		mCheckTextView.setOnClickListener(this);		
@@ -407,7 +408,7 @@ public class ILoveGameWebView extends FrameLayout implements View.OnClickListene
 		mBackBtn.setLayoutParams(bottomBackButtonLayoutParams);
 		mBackBtn.setClickable(true);
 		mBackBtn.setOnClickListener(this);
-		mBackBtn.setContentDescription(mLanguageMgr.getMessage(32));
+		mBackBtn.setContentDescription(mLanguageMgr.getMessage(MultiLanguageMessage.MESSAGE_BROWSERACTIVITY_BACK));
 		
 		try {
 			InputStream BackImage =  m_activity.getAssets().open(BACK_IMAGE_PATH);
@@ -620,7 +621,7 @@ public class ILoveGameWebView extends FrameLayout implements View.OnClickListene
 			if( mWebView.canGoBack() ){
 				mWebView.goBack();
 			}else{
-				Toast.makeText(m_activity, mLanguageMgr.getMessage(19), Toast.LENGTH_SHORT).show();
+				Toast.makeText(m_activity, mLanguageMgr.getMessage(MultiLanguageMessage.MESSAGE_BROWSERACTIVITY_FIRSTPAGE), Toast.LENGTH_SHORT).show();
 			}
 			break;
 		}
@@ -704,7 +705,7 @@ public class ILoveGameWebView extends FrameLayout implements View.OnClickListene
 		{
 			new AlertDialog.Builder(_webview.getContext())
 				.setMessage(_strMessage)
-				.setPositiveButton(mLanguageMgr.getMessage(7), new DialogInterface.OnClickListener() {
+				.setPositiveButton(mLanguageMgr.getMessage(MultiLanguageMessage.MESSAGE_CONFIRM), new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						_jsResult.confirm();
 					}
