@@ -1033,7 +1033,7 @@ public class Ilovegame extends Application {
                                     if (result.has("packageslist")) {
                                         JSONObject jsonPackageList = new JSONObject();
                                         jsonPackageList.put("packageslist", result.getJSONArray("packageslist"));
-                                        Settings.set_pacakgeItemList(jsonPackageList.toString());
+                                        Settings.set_packageItemList(jsonPackageList.toString());
                                     }
 
 
@@ -1097,7 +1097,7 @@ public class Ilovegame extends Application {
 											Settings.set_kakao_secret(result.getString("kakao_secret"));
 										}
 										if (result.has("kakao_privkey")) {
-											Settings.set_kakao_prevkey(result.getString("kakao_privkey"));
+											Settings.set_kakao_privkey(result.getString("kakao_privkey"));
 										}
 										if (result.has("kakao_redirect")) {
 											Settings.set_kakao_redirect(result.getString("kakao_redirect"));

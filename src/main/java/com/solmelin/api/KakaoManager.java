@@ -30,7 +30,7 @@ public class KakaoManager {
 		}
 		// 토큰 보존을 위해 SharedPreferences 사용
 		final SharedPreferences pref = context.getSharedPreferences(
-				Settings.get_kakao_prevkey(), Context.MODE_PRIVATE);
+				Settings.get_kakao_privkey(), Context.MODE_PRIVATE);
 
 		// 날라오는 토큰 리스너
 		Kakao.KakaoTokenListener tokenListener = new Kakao.KakaoTokenListener() {
@@ -65,7 +65,7 @@ public class KakaoManager {
 	 */
 	public static String getAccessToken(Context context) {
 		SharedPreferences pref = context.getSharedPreferences(
-				Settings.get_kakao_prevkey(), Context.MODE_PRIVATE);
+				Settings.get_kakao_privkey(), Context.MODE_PRIVATE);
 		return pref
 				.getString("access_token", "");
 	}

@@ -20,7 +20,7 @@ public class Settings {
 	private static String sender_id, tnkad, tnk_cross, toast_cross, cashslide, cashslide_login, google_analytics, countly, moresite, imageurlsite;
 	private static String useAdbrix, adbrixCrossKey, adbrixPopupKey, toast_appid, toast_companyid, raygunApiKey, hackAppPackageList;
 	private static String OpenKakaoButton, OpenKakaoContent, OpenKakaoImageURL, serverlist, packageItemList, naver_signature_key, channelkey;
-	private static String kakao_id, kakao_secret, kakao_prevkey, kakao_redirect, kakao_executeurl, kakao_templateid, kakao_invite_templateid, kakao_attack_templateid;
+	private static String kakao_id, kakao_secret, kakao_privkey, kakao_redirect, kakao_executeurl, kakao_templateid, kakao_invite_templateid, kakao_attack_templateid;
 	private static String client_id, namespace;
 	private static List<String> facebookPermission;
 	private static JSONObject message_invite, message_gift;
@@ -52,7 +52,7 @@ public class Settings {
 		sender_id = tnkad = tnk_cross = toast_cross = cashslide = cashslide_login = google_analytics = countly = moresite = imageurlsite = "";
 		useAdbrix = adbrixCrossKey = adbrixPopupKey = toast_appid = toast_companyid = raygunApiKey = hackAppPackageList = "";
 		OpenKakaoButton = OpenKakaoContent = OpenKakaoImageURL = serverlist = packageItemList = naver_signature_key = channelkey = "";
-		kakao_id = kakao_secret = kakao_prevkey = kakao_redirect = kakao_executeurl = kakao_templateid = kakao_invite_templateid = kakao_attack_templateid = "";
+		kakao_id = kakao_secret = kakao_privkey = kakao_redirect = kakao_executeurl = kakao_templateid = kakao_invite_templateid = kakao_attack_templateid = "";
 		client_id = namespace = "";
 		facebookPermission = null;
 		message_invite = new JSONObject();
@@ -219,7 +219,7 @@ public class Settings {
 	public static void set_serverlist(String v) { serverlist = v; }
 	public static String get_serverlist() { return serverlist; }
 	// init stores it under the misspelt name, the package-item page reads it under the right one
-	public static void set_pacakgeItemList(String v) { packageItemList = v; }
+	public static void set_packageItemList(String v) { packageItemList = v; }
 	public static String get_packageItemList() { return packageItemList; }
 	public static void set_naver_signature_key(String v) { naver_signature_key = v; }
 	public static String get_naver_signature_key() { return naver_signature_key; }
@@ -230,8 +230,8 @@ public class Settings {
 	public static String get_kakao_id() { return kakao_id; }
 	public static void set_kakao_secret(String v) { kakao_secret = v; }
 	public static String get_kakao_secret() { return kakao_secret; }
-	public static void set_kakao_prevkey(String v) { kakao_prevkey = v; }
-	public static String get_kakao_prevkey() { return kakao_prevkey; }
+	public static void set_kakao_privkey(String v) { kakao_privkey = v; }
+	public static String get_kakao_privkey() { return kakao_privkey; }
 	public static void set_kakao_redirect(String v) { kakao_redirect = v; }
 	public static String get_kakao_redirect() { return kakao_redirect; }
 	public static void set_kakao_executeurl(String v) { kakao_executeurl = v; }
