@@ -7461,12 +7461,12 @@ public class Ilovegame extends Application {
 					PackageManager.GET_SIGNATURES);
 			// Logs one hash per signing certificate.
 			for(Signature signature : info.signatures){
-				// "SHA" is SHA-1 in the standard providers. Flag 0 is Base64.DEFAULT, which wraps
-				// lines and appends a newline to the logged hash.
+				// "SHA" is SHA-1 in the standard providers. Base64.DEFAULT wraps lines and appends a
+				// newline to the logged hash.
 				MessageDigest md = MessageDigest.getInstance("SHA");
 				md.update(signature.toByteArray());
-				String something = new String(Base64.encode(md.digest(), 0));
-				Log.d("Hash key", something);
+				String keyHash = new String(Base64.encode(md.digest(), Base64.DEFAULT));
+				Log.d("Hash key", keyHash);
 			}
 		}catch(Exception e){
 			Log.e("name not found", e.toString());
