@@ -5,6 +5,7 @@ import android.content.res.Configuration;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.view.Gravity;
 import android.view.animation.AlphaAnimation;
@@ -57,9 +58,7 @@ public class ILoveGameSplashView extends FrameLayout{
 		ImageView ivGrade = new ImageView(mActivity);		
 
 		try {
-			InputStream asset = mActivity.getAssets().open("Solmelin/grade.png");
-			ivGrade.setImageDrawable(new BitmapDrawable(mActivity.getResources(), BitmapFactory.decodeStream(asset)));
-			asset.close();
+			ivGrade.setImageDrawable(getDrawableByPath("Solmelin/grade.png"));
 
 			LinearLayout.LayoutParams ivGradelp = new LinearLayout.LayoutParams(getConvertDensity(60), getConvertDensity(71));
 			ivGradelp.topMargin = getConvertDensity(layoutMargin);
@@ -80,9 +79,7 @@ public class ILoveGameSplashView extends FrameLayout{
 				ImageView ivGradeEtc = new ImageView(mActivity);		
 
 				try {						
-					InputStream asset = mActivity.getAssets().open("Solmelin/" + arrGradeEtc.get(nCnt));
-					ivGradeEtc.setImageDrawable(new BitmapDrawable(mActivity.getResources(), BitmapFactory.decodeStream(asset)));
-					asset.close();
+					ivGradeEtc.setImageDrawable(getDrawableByPath("Solmelin/" + arrGradeEtc.get(nCnt)));
 
 					LinearLayout.LayoutParams ivGrade2lp = new LinearLayout.LayoutParams(getConvertDensity(60), getConvertDensity(71));
 					ivGrade2lp.topMargin = getConvertDensity(layoutMargin);
@@ -103,9 +100,7 @@ public class ILoveGameSplashView extends FrameLayout{
 		ImageView ivExplain = new ImageView(mActivity);		
 
 		try {
-			InputStream asset = mActivity.getAssets().open("Solmelin/explain.png");
-			ivExplain.setImageDrawable(new BitmapDrawable(mActivity.getResources(), BitmapFactory.decodeStream(asset)));
-			asset.close();
+			ivExplain.setImageDrawable(getDrawableByPath("Solmelin/explain.png"));
 
 			LinearLayout.LayoutParams explainlp = new LinearLayout.LayoutParams(getConvertDensity(280), getConvertDensity(36));
 			explainlp.topMargin = getConvertDensity(layoutMargin);
@@ -126,16 +121,12 @@ public class ILoveGameSplashView extends FrameLayout{
 			if (_mode == Ilovegame.COMPANY_SPLASH_THEME.BLACK)
 			{
 				solmelinLayout.setBackgroundColor(Color.BLACK);
-				InputStream asset = mActivity.getAssets().open("Solmelin/bi_ilovegame_white.png");
-				solmelinImageView.setImageDrawable(new BitmapDrawable(mActivity.getResources(), BitmapFactory.decodeStream(asset)));
-				asset.close();
+				solmelinImageView.setImageDrawable(getDrawableByPath("Solmelin/bi_ilovegame_white.png"));
 			}
 			else
 			{
 				solmelinLayout.setBackgroundColor(Color.WHITE);
-				InputStream asset = mActivity.getAssets().open("Solmelin/bi_ilovegame.png");
-				solmelinImageView.setImageDrawable(new BitmapDrawable(mActivity.getResources(), BitmapFactory.decodeStream(asset)));
-				asset.close();
+				solmelinImageView.setImageDrawable(getDrawableByPath("Solmelin/bi_ilovegame.png"));
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -218,6 +209,16 @@ public class ILoveGameSplashView extends FrameLayout{
 	public void setOnILoveGameSplashEndListener(onILoveGameSplashEndListener _listener)
 	{
 		this.mListener = _listener;
+	}
+
+	/**
+	 * The path is relative to the APK assets folder. A missing file throws IOException.
+	 */
+	private Drawable getDrawableByPath(String strPath) throws IOException {
+		InputStream is = mActivity.getAssets().open(strPath);
+		BitmapDrawable drawable = new BitmapDrawable(mActivity.getResources(), BitmapFactory.decodeStream(is));
+		is.close();
+		return drawable;
 	}
 
 	private int getConvertDensity(int nSize)
