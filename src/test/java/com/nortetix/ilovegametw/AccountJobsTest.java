@@ -13,8 +13,6 @@ import com.solmelin.api.ILoveResponseHandler;
 import com.solmelin.api.Settings;
 import com.solmelin.api.common.IloveApi;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -83,14 +81,7 @@ public class AccountJobsTest {
 	@Test
 	public void generateCountHandsNewCredentialsToTheEngine() throws Exception {
 		int requests = game.server.requests().size();
-		PrintStream out = System.out;
-		ByteArrayOutputStream log = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(log, true));
-		try {
-			game.call("generateCount");
-		} finally {
-			System.setOut(out);
-		}
+		String log = GameHarness.printed(() -> game.call("generateCount"));
 		game.call("generateCount");
 		List<String> calls = new ArrayList<>(game.engineCalls());
 		calls.removeIf(c -> !c.contains("storeIDAndPassword"));
@@ -98,7 +89,7 @@ public class AccountJobsTest {
 		assertTrue(calls.get(0).matches("ENGINE MiniEmpire.storeIDAndPassword\\([0-9A-Za-z]{8}, [0-9A-Za-z]{6}\\)"));
 		assertFalse(calls.get(0).equals(calls.get(1)));
 		// the password goes to the engine alone, not into the log
-		assertFalse(log.toString().replaceAll("ENGINE .*\n", "").contains(calls.get(0).substring(calls.get(0).length() - 7, calls.get(0).length() - 1)));
+		assertFalse(log.replaceAll("ENGINE .*\n", "").contains(calls.get(0).substring(calls.get(0).length() - 7, calls.get(0).length() - 1)));
 		assertEquals(requests, game.server.requests().size());
 	}
 

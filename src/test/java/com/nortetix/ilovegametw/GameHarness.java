@@ -32,6 +32,8 @@ import common.NotificationReceiver;
 
 import gameserver.GameServer;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
@@ -188,6 +190,23 @@ public class GameHarness {
 				Thread.currentThread().interrupt();
 			}
 		}
+	}
+
+	public interface Step {
+		void run() throws Exception;
+	}
+
+	/** What the program and the stand-ins print while the step runs. */
+	public static String printed(Step step) throws Exception {
+		PrintStream out = System.out;
+		ByteArrayOutputStream b = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(b, true, "UTF-8"));
+		try {
+			step.run();
+		} finally {
+			System.setOut(out);
+		}
+		return b.toString("UTF-8");
 	}
 
 	/**

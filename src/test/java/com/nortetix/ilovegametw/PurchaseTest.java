@@ -19,8 +19,6 @@ import com.solmelin.api.Settings;
 import com.solmelin.api.common.IloveApi;
 import com.solmelin.layout.TStorePaymentActivity;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -68,19 +66,14 @@ public class PurchaseTest {
 
 	/** Runs an engine call ("sdk NAME" for an SDK call); returns what the run printed (the server stand-in prints each answer). */
 	private String run(String name, Object... args) throws Exception {
-		PrintStream out = System.out;
-		ByteArrayOutputStream buf = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(buf, true, "UTF-8"));
-		try {
+		String printed = GameHarness.printed(() -> {
 			if (name.startsWith("sdk "))
 				game.sdk(name.substring(4), args);
 			else
 				game.call(name, args);
-		} finally {
-			System.setOut(out);
-		}
-		out.print(buf.toString("UTF-8"));
-		return buf.toString("UTF-8");
+		});
+		System.out.print(printed);
+		return printed;
 	}
 
 	private static boolean answered(String printed, String api, String answer) {

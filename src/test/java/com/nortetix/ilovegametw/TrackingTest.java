@@ -9,8 +9,6 @@ import com.solmelin.api.TrackingType;
 import com.solmelin.api.common.IloveApi;
 import com.toast.android.analytics.GameAnalytics;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.util.Arrays;
 
 import org.junit.After;
@@ -33,36 +31,19 @@ public class TrackingTest {
 		game.stop();
 	}
 
-	interface Step {
-		void run() throws Exception;
-	}
-
-	/** What the analytics stand-ins print while the step runs. */
-	private String printed(Step step) throws Exception {
-		PrintStream out = System.out;
-		ByteArrayOutputStream b = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(b, true));
-		try {
-			step.run();
-		} finally {
-			System.setOut(out);
-		}
-		return b.toString();
-	}
-
 	/** Crash reporting from init; sessions follow MiniEmpire's lifecycle; events, login, level and promotion missions reach the server. */
 	@Test
 	public void lifecycleAndTracking() throws Exception {
 		game.launch();
 		assertEquals("crash1", Settings.getRaygunApiKey());
-		String lifecycle = printed(() -> {
+		String lifecycle = GameHarness.printed(() -> {
 			game.play("background");
 			game.play("foreground");
 		});
 		assertTrue(lifecycle, lifecycle.contains("ANALYTICS GameAnalytics.traceDeactivation()\nANALYTICS IgawCommon.endSession()"));
 		assertTrue(lifecycle, lifecycle.contains("ANALYTICS GameAnalytics.traceActivation()\nANALYTICS IgawCommon.startSession()"));
 		Ilovegame sdk = IloveApi.getInstance();
-		String events = printed(() -> {
+		String events = GameHarness.printed(() -> {
 			sdk.sendTracking(TrackingType.TUTORIAL_TRY);
 			sdk.sendTracking("shop_open");
 		});

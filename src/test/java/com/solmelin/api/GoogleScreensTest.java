@@ -15,8 +15,6 @@ import com.solmelin.layout.AgreementDialog;
 import com.solmelin.layout.ExitDialog;
 import com.solmelin.layout.ILoveGameWebView;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -107,17 +105,12 @@ public class GoogleScreensTest {
 		assertEquals("playgames.SHOW_LEADERBOARDS", shadowOf(game.activity).getNextStartedActivity().getAction());
 		sdk.showAchievement(game.activity);
 		assertEquals("playgames.SHOW_ACHIEVEMENTS", shadowOf(game.activity).getNextStartedActivity().getAction());
-		PrintStream out = System.out;
-		ByteArrayOutputStream said = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(said, true));
-		try {
+		String said = GameHarness.printed(() -> {
 			sdk.achievementIncrement("ach_builder", 2);
 			sdk.achievementUnlock("ach_first");
 			sdk.leaderBoardSubmitScore("lb_power", 3400);
-		} finally {
-			System.setOut(out);
-		}
-		assertEquals("PLAYGAMES increment ach_builder 2\nPLAYGAMES unlock ach_first\nPLAYGAMES submitScore lb_power 3400\n", said.toString());
+		});
+		assertEquals("PLAYGAMES increment ach_builder 2\nPLAYGAMES unlock ach_first\nPLAYGAMES submitScore lb_power 3400\n", said);
 	}
 
 	@Test
