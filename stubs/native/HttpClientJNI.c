@@ -2,7 +2,8 @@
  * com.solmelin.api.HttpClientJNI: JNIHttpPost does a blocking HTTP/1.0 POST over a socket to the
  * loopback host:port in the Java system property "ilovegame.server", sending the values given to
  * Init/setToken/setLanguage/setServerId as headers, and keeps the status, body and error text for
- * the getters. One global state, guarded by a mutex. */
+ * the getters. The headers are one state, guarded by a mutex; an answer belongs to the thread that
+ * posted it (each client posts and reads on its own thread), so no other client's close can clear it. */
 #define _GNU_SOURCE
 #include <jni.h>
 #include <pthread.h>
@@ -22,10 +23,11 @@ static const char *sNames[] = { "token", "devicename", "deviceos", "deviceid", "
 
 static pthread_mutex_t sLock = PTHREAD_MUTEX_INITIALIZER;
 static char *sStr[NSTR];
-static int sVersionCode, sServerId, sCode;
-static char *sData;
-static size_t sDataLen;
-static char sError[256];
+static int sVersionCode, sServerId;
+static __thread int sCode;
+static __thread char *sData;
+static __thread size_t sDataLen;
+static __thread char sError[256];
 
 /* Stores a Java string; CR/LF become spaces so a value cannot break the header block. */
 static void setStr(JNIEnv *env, int i, jstring s)

@@ -176,8 +176,7 @@ public class GameHarness {
 			controller.close();
 		}
 		// the process ends: its referral thread stops, its HTTP thread finishes what it was given
-		// and goes, so it can't answer into the next test's requests (the HTTP library keeps one
-		// answer at a time)
+		// and goes, so it can't answer into the next test
 		if (IloveApi.getInstance() != null) {
 			ReflectionHelpers.setField(IloveApi.getInstance(), "mIsRunning", false);
 		}
