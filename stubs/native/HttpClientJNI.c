@@ -80,12 +80,7 @@ JNIEXPORT void FN(JNIServerId)(JNIEnv *env, jobject thiz, jint serverid)
 	pthread_mutex_unlock(&sLock);
 }
 
-JNIEXPORT void FN(JNIClose)(JNIEnv *env, jobject thiz)
-{
-	pthread_mutex_lock(&sLock);
-	clearResponse();
-	pthread_mutex_unlock(&sLock);
-}
+JNIEXPORT void FN(JNIClose)(JNIEnv *env, jobject thiz) { clearResponse(); }
 
 /* Sends the request and reads the whole answer; returns 0 or -1 with sError set (lock held). */
 static int doPost(const char *server, const char *uri, const char *body, size_t bodyLen)
@@ -196,26 +191,6 @@ JNIEXPORT jint FN(JNIHttpPost)(JNIEnv *env, jobject thiz, jstring url, jstring d
 	return ret;
 }
 
-JNIEXPORT jint FN(JNIGetResponseCode)(JNIEnv *env, jobject thiz)
-{
-	pthread_mutex_lock(&sLock);
-	int code = sCode;
-	pthread_mutex_unlock(&sLock);
-	return code;
-}
-
-JNIEXPORT jbyteArray FN(JNIGetData)(JNIEnv *env, jobject thiz)
-{
-	pthread_mutex_lock(&sLock);
-	jbyteArray a = toBytes(env, sData, sDataLen);
-	pthread_mutex_unlock(&sLock);
-	return a;
-}
-
-JNIEXPORT jbyteArray FN(JNIGetError)(JNIEnv *env, jobject thiz)
-{
-	pthread_mutex_lock(&sLock);
-	jbyteArray a = toBytes(env, sError, strlen(sError));
-	pthread_mutex_unlock(&sLock);
-	return a;
-}
+JNIEXPORT jint FN(JNIGetResponseCode)(JNIEnv *env, jobject thiz) { return sCode; }
+JNIEXPORT jbyteArray FN(JNIGetData)(JNIEnv *env, jobject thiz) { return toBytes(env, sData, sDataLen); }
+JNIEXPORT jbyteArray FN(JNIGetError)(JNIEnv *env, jobject thiz) { return toBytes(env, sError, strlen(sError)); }
